@@ -1,0 +1,4 @@
+package rentaNix.GUI.treegroup;
+
+public class TreeGroupTableAttributes {
+}
