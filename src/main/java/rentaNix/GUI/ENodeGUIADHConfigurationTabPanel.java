@@ -94,7 +94,7 @@ public class ENodeGUIADHConfigurationTabPanel extends javax.swing.JPanel {
 	private final ArrayList<AENodeDataPoint> allDataPointsList;
 	private final ENodeDiagnosticsHandler eNodeDiagnosticsHandler;
 	private final Map<ENodeDataPoint, ArrayList<DiagnosticResponseDatabaseData>> dataPointPackets;
-	private final ENodeGUIDiagnosticsPanel eNodeGUIDiagnosticsPanel;
+	private final ENodeGUIDiagnosticsPanelDiagnostic eNodeGUIDiagnosticsPanel;
 
 	private static final int LIVE_VALUE_COLUMN = 7;
 	private static final int DIAGNOSTIC_TAB_INDEX = 1;
@@ -112,7 +112,7 @@ public class ENodeGUIADHConfigurationTabPanel extends javax.swing.JPanel {
 		eNodeDiagnosticsHandler = new ENodeDiagnosticsHandler(eNodeModuleSettingsManager);
 		dataPointPackets = new HashMap<>();
 		this.eNodeDataPointsDatabase = eNodeDataPointsDatabase;
-		eNodeGUIDiagnosticsPanel = new ENodeGUIDiagnosticsPanel(eNodeDataPointsDatabase, eNodeModuleSettingsManager);
+		eNodeGUIDiagnosticsPanel = new ENodeGUIDiagnosticsPanelDiagnostic(eNodeDataPointsDatabase, eNodeModuleSettingsManager);
 
 		jTableDataPointsBulk.setAutoCreateRowSorter(true);
 

@@ -57,7 +57,7 @@ public class ENodeGUIUserRestrictionsWindow extends javax.swing.JDialog
        }
      
      private final Map<ENodeUserGroup, ArrayList<ENodeModuleID>> modifiedRestrictionsMap =
-            new ArrayListMap<ENodeUserGroup, ENodeModuleID>();
+            new ArrayListMap<>();
      
      public Map<ENodeUserGroup, ArrayList<ENodeModuleID>> getModifiedRestrictionsMap()
        {

@@ -50,7 +50,7 @@ public class ENodeDataPointReporter
         this.rentaNixSettings = rentaNixSettings;
         this.reportOnMapping = reportOnMapping;
         
-        String excelTemplateLocation = rentaNixSettings.getDataPointReportsTemplateDirectory() + "\\DataPointReport.xls";
+        String excelTemplateLocation = rentaNixSettings.getDataPointReportsTemplateDirectory() + "/DataPointReport.xls";
         excelTemplate = new File(excelTemplateLocation);
         File fileOutputDirectory = rentaNixSettings.getDataPointReportsDirectory();
         String name = String.format("DataPointReport_%s_%s.xls", getDateAsFilenameString(), reportOnMapping ? "map" : "no-map");
