@@ -479,7 +479,7 @@ public class ENodeGUIADHConfigurationTabPanelDiagnostic extends JPanel {
     private final MouseListener treeMouseListener = new MouseAdapter() {
         @Override
         public void mouseReleased(MouseEvent e) {
-            if (e.isPopupTrigger()) { // if the event shows the menu
+            if (e.isPopupTrigger() || e.getButton() == MouseEvent.BUTTON3) { // if the event shows the menu
                 TreePath treePath = ENodeGUIADHConfigurationTabPanelDiagnostic.this.jTree.getClosestPathForLocation(e.getX(), e.getY());
                 if (treePath != null) {
                     ENodeGUIADHConfigurationTabPanelDiagnostic.this.generateTreePopupMenu(e, (ENodeTreeNode) treePath.getLastPathComponent());
@@ -1763,7 +1763,7 @@ public class ENodeGUIADHConfigurationTabPanelDiagnostic extends JPanel {
         pointIdOffset = 0;
         for (AENodeDataPoint dataPoint : dataPoints) {
             if (this.fitsFilterExchangeType(dataPoint) && this.fitsFilterClientServerType(dataPoint)
-                    && this.fitsFilterDataType(dataPoint) && dataPoint.isReference()) {
+                    && this.fitsFilterDataType(dataPoint) && dataPoint.isReference() && dataPoint.asReference().hasReference()) {
                 ENodeDataPointReference i = dataPoint.asReference();
                 tmpMappingObjectNum = this.eNodeDataPointsDatabase.getDataPointById(dataPoint.asReference().getPointIdentifier()).getMapping_ObjectNumber();
                 tmpPointID = i.getPointIdentifier().split(",")[0] + ',' + i.getPointIdentifier().split(",")[1] + ',' + tmpMappingObjectNum;

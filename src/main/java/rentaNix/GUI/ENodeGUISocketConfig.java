@@ -249,7 +249,7 @@ public class ENodeGUISocketConfig extends javax.swing.JDialog  {
                         } else if (message.contains(".EDP")) {
                                }    else {return false;}
                         
-                        if(message.contains("\\")) {
+                        if(message.contains(File.separator)) {
                         } else { return false;
                         }
                         return true; // Passed Formatting Test

@@ -95,7 +95,7 @@ public class DiagnosticDataPacketReceival {
             if (dataType.isIntegerType()) { //if the datatype is one of the integer types 
                 if (dataType.isSigned() && (value >= (1L << (dataType.getSizeInBits() - 1)))) {
                     //if the datatype is signed and the highest bit is set then subtract 2^(bitsize) from the byte value
-                    value -= (1L << dataType.getSizeInBits());
+                    value -= (2L << dataType.getSizeInBits() - 1);
                 }
                 returnValue = value; //return the integer. any signing has been applied
             } else if (dataType == ENodeDataPointDataType.FLOAT_32) { //if it is a float, interpret the bits as IEEE 754

@@ -241,7 +241,6 @@ public class ENodeDiagnosticsIndividual extends SwingWorker<Void, DiagnosticResp
                 close();
             } catch (java.io.IOException ex) {
                 System.out.println("Exception thrown in ENodeDiagnosticsIndividual.connect(): " + ex.toString());
-                close();
                 throw (ex);
             }
         }

@@ -231,7 +231,7 @@ public class ENodeDataPointReporter
             if (isBasePoint)
             {
                 ENodeDataPoint realPoint = dataPoint.isRealPoint() ? dataPoint.asRealPoint() : dataPoint.asReference().getReference();
-                IENodeDataPointIdentifier dataPointID = realPoint.getID();
+                IENodeDataPointIdentifier dataPointID = (realPoint == null) ? null : realPoint.getID(); // an unmapped reference has no real point
 
                 setCellValue(workSheet, column++, row, (dataPointID == null) ? null : dataPointID.getDeviceID());
                 setCellValue(workSheet, column++, row, (dataPointID == null) ? null : dataPointID.getObjectClass());

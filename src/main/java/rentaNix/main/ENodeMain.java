@@ -1070,6 +1070,7 @@ public class ENodeMain
       }
       
       // Set up permission.
+      userPermissionFAE = userPermissionATOP = false;
       if (eNodeUserManager.getUserLoggedIn().getUsername().equals("FAE_Superuser"))
       {
           userPermissionFAE=true;
@@ -2072,8 +2073,8 @@ public class ENodeMain
                 eNodeADHGroup = eNodeADHGroupManager.getDefaultADHGroup();
             }
 
-            AddModuleInfo addinfo = canAddModuleToProject(parentTreeNode, module, true, false);
-            AddModuleInfo addinfoServerLimit = canAddModuleToProjectServerLimit(parentTreeNode.getParent(), module, true, false);
+            AddModuleInfo addinfo = canAddModuleToProject(parentTreeNode, module, !isLoading, false);
+            AddModuleInfo addinfoServerLimit = canAddModuleToProjectServerLimit(parentTreeNode.getParent(), module, !isLoading, false);
             
             
             if (!isLoading)
@@ -4992,7 +4993,7 @@ public class ENodeMain
 
                 @Override
                 public void mouseReleased(MouseEvent e) {
-                    if(e.isPopupTrigger()) {
+                    if(e.isPopupTrigger() || e.getButton() == MouseEvent.BUTTON3) {
                         try {
                             if(jTree.getUI().getPathBounds(jTree, jTree.getClosestPathForLocation(e.getX(), e.getY())).contains(e.getX(), e.getY())) {
                                 ENodeTreeNode treeNode = (ENodeTreeNode) jTree.getClosestPathForLocation(e.getX(), e.getY()).getLastPathComponent();

@@ -241,6 +241,37 @@ public final class ProgramDriver
     }
 
     /**
+     * Presses the mouse on a row of a table, as a user clicking it (mouse listeners run), on the event thread.
+     */
+    public static void pressRow(javax.swing.JTable table, int row) throws Exception
+    {
+        onEdt(() ->
+        {
+            java.awt.Rectangle cell = table.getCellRect(row, 0, true);
+            table.dispatchEvent(new java.awt.event.MouseEvent(table, java.awt.event.MouseEvent.MOUSE_PRESSED,
+                    System.currentTimeMillis(), java.awt.event.InputEvent.BUTTON1_DOWN_MASK, cell.x + 2, cell.y + 2, 1, false,
+                    java.awt.event.MouseEvent.BUTTON1));
+            return null;
+        });
+    }
+
+    /**
+     * Waits until the condition (checked on the event thread) holds; fails after TIMEOUT_MS.
+     */
+    public static void waitUntil(String what, Callable<Boolean> condition) throws Exception
+    {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (!onEdt(condition))
+        {
+            if (System.currentTimeMillis() > end)
+            {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /**
      * Calls a (private) method of the program's ENodeMain, as its action listeners do, on the event thread.
      */
     public Object call(String method, Object... arguments) throws Exception
@@ -312,6 +343,123 @@ public final class ProgramDriver
     }
 
     /**
+     * Starts the program, adds a user of the administrators' group (password = username) through the program's
+     * user manager, as an administrator does in user management, and logs in as that user (e.g. ATOP_Superuser).
+     */
+    public static ProgramDriver startAndLoginAsNewUser(String username) throws Exception
+    {
+        ProgramDriver driver = start();
+        onEdt(() -> driver.main.eNodeUserManager.addNewUser(username, username,
+                driver.main.eNodeUserManager.getUserByUsername("admin").getUserGroup()));
+        driver.login(username, username);
+        driver.waitFor(ENodeGUIFrame.class);
+        return driver;
+    }
+
+    /**
+     * Calls a (private) method of the program's ENodeMain later on the event thread, as an action listener
+     * does, so that a modal dialog it opens does not block the test.
+     */
+    public void callLater(String method, Object... arguments)
+    {
+        SwingUtilities.invokeLater(() ->
+        {
+            try
+            {
+                invoke(main, method, arguments);
+            }
+            catch (Exception ex)
+            {
+                throw new RuntimeException(ex);
+            }
+        });
+    }
+
+    /**
+     * Presses a button of a showing message box or question (a JOptionPane), waiting for it first;
+     * returns its text content.
+     */
+    public String pressOption(String buttonText) throws Exception
+    {
+        return press(Window.class, window -> findOrNull(window, javax.swing.JOptionPane.class, pane -> true) != null, buttonText);
+    }
+
+    /**
+     * Types text into a showing input box (a JOptionPane with a text field) and presses its OK.
+     */
+    public void answerInput(String text) throws Exception
+    {
+        Window window = waitFor(Window.class, w -> findOrNull(w, javax.swing.JOptionPane.class, pane -> true) != null
+                && findOrNull(w, JTextField.class, field -> true) != null);
+        onEdt(() ->
+        {
+            find(window, JTextField.class, field -> true).setText(text);
+            return null;
+        });
+        press(Window.class, w -> w == window, "OK");
+    }
+
+    /**
+     * Presses the button with the given text in a showing window that the predicate accepts.
+     */
+    public String press(Class<? extends Window> type, Predicate<Window> accept, String buttonText) throws Exception
+    {
+        Window window = waitFor(Window.class, w -> type.isInstance(w) && accept.test(w)
+                && findOrNull(w, AbstractButton.class, b -> buttonText.equals(b.getText())) != null);
+        String text = texts(window);
+        SwingUtilities.invokeLater(() -> find(window, AbstractButton.class, b -> buttonText.equals(b.getText())).doClick());
+        return text;
+    }
+
+    /**
+     * Chooses a file in a showing file chooser and approves it (as typing its name and pressing Open / Save).
+     */
+    public void chooseFile(File file) throws Exception
+    {
+        Window window = waitFor(Window.class, w -> findOrNull(w, javax.swing.JFileChooser.class, chooser -> true) != null);
+        SwingUtilities.invokeLater(() ->
+        {
+            javax.swing.JFileChooser chooser = find(window, javax.swing.JFileChooser.class, c -> true);
+            chooser.setSelectedFile(file);
+            if (chooser.isMultiSelectionEnabled())
+            {
+                chooser.setSelectedFiles(new File[] {file});
+            }
+            chooser.approveSelection();
+        });
+    }
+
+    /**
+     * Adds a module by its name (a device under the project root or a group, an ADH application under a port), as
+     * the tree's popup menu items Add device / Add ADH application do; returns the new module.
+     */
+    public enode.common.interfac.IENodeModule addModule(enode.common.treenode.ENodeTreeNode parent, String moduleName) throws Exception
+    {
+        return onEdt(() ->
+        {
+            java.util.ArrayList<ENodeModuleJARReference> references = new java.util.ArrayList<>(main.eNodeModuleLoadingManager.getEnabledDeviceReferences());
+            references.addAll(main.eNodeModuleLoadingManager.getEnabledADHApplicationReferences());
+            for (ENodeModuleJARReference reference : references)
+            {
+                if (reference.getENodeModuleInformation().getModuleID().getModuleName().equals(moduleName))
+                {
+                    java.util.List<javax.swing.tree.TreeNode> before = java.util.Collections.list(parent.children());
+                    main.tryAddModuleToProjectAndLog(parent, reference);
+                    for (javax.swing.tree.TreeNode child : java.util.Collections.list(parent.children()))
+                    {
+                        if (!before.contains(child))
+                        {
+                            return ((enode.common.treenode.ENodeTreeNode) child).getENodeModule();
+                        }
+                    }
+                    throw new AssertionError("module " + moduleName + " not added under " + parent);
+                }
+            }
+            throw new AssertionError("no module " + moduleName);
+        });
+    }
+
+    /**
      * Closes every window of this program (the test's end; the program's own exit would end the JVM).
      */
     public void close() throws Exception
@@ -324,5 +472,15 @@ public final class ProgramDriver
             }
             return null;
         });
+        // release the log files each start opens (as the program's exit does): a JVM holds at most 100 locks
+        // per log file name, after which ENodeLogger.setup shows an error and exits
+        for (java.util.logging.Handler handler : java.util.logging.Logger.getGlobal().getHandlers())
+        {
+            if (handler instanceof java.util.logging.FileHandler)
+            {
+                java.util.logging.Logger.getGlobal().removeHandler(handler);
+                handler.close();
+            }
+        }
     }
 }

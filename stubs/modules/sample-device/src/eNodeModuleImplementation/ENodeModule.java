@@ -111,6 +111,16 @@ public class ENodeModule implements IENodeDeviceModule
         return treeNode;
     }
 
+    /**
+     * @return the device's place in the project tree (the platform lists
+     * modules by it, e.g. when asking to move connected devices)
+     */
+    @Override
+    public String toString()
+    {
+        return treeNode.getTreeLocationStringConcise();
+    }
+
     @Override
     public JPanel getPanel()
     {

@@ -265,12 +265,12 @@ public class ENodeHelper
     }
 
     /**
-     * The bytes as upper case hex pairs, joined by separator.
+     * The bytes as upper case hex pairs, joined by separator (empty for null: a command without contents).
      */
     public static String toHexString(byte[] bytes, String separator)
     {
         StringBuilder hex = new StringBuilder();
-        for (int i = 0; i < bytes.length; i++)
+        for (int i = 0; bytes != null && i < bytes.length; i++)
         {
             if (i > 0)
             {

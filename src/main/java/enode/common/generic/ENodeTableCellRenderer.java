@@ -27,9 +27,9 @@ public class ENodeTableCellRenderer extends DefaultTableCellRenderer
 {
     /** background of cells that do not apply / cannot be edited */
     public static Color CELL_DISABLED = new Color(225, 225, 225);
-    /** background of command points of clients (references) */
+    /** background of command points of clients (real points) */
     public static Color CELL_CLIENT_COMMAND = new Color(204, 204, 255);
-    /** background of command points of servers (real points) */
+    /** background of command points of servers (references) */
     public static Color CELL_SERVER_COMMAND = new Color(204, 255, 204);
 
     private final JCheckBox checkBox;
@@ -102,7 +102,7 @@ public class ENodeTableCellRenderer extends DefaultTableCellRenderer
 
     /**
      * Colour and tooltip of a row showing a data point: command points are coloured as
-     * client (reference) or server (real point) commands, and the tooltip says what the point
+     * client (real point) or server (reference) commands, and the tooltip says what the point
      * is and how many points it is mapped with.
      * @param row   model row
      * @param point the point shown in the row
@@ -112,11 +112,11 @@ public class ENodeTableCellRenderer extends DefaultTableCellRenderer
         Color colour = null;
         if (point.isCommand())
         {
-            colour = point.isReference() ? CELL_CLIENT_COMMAND : CELL_SERVER_COMMAND;
+            colour = point.isRealPoint() ? CELL_CLIENT_COMMAND : CELL_SERVER_COMMAND;
         }
         setRowColour(row, colour);
 
-        String kind = (point.isReference() ? "Client" : "Server") + " " + (point.isCommand() ? "command" : "data") + " point";
+        String kind = (point.isRealPoint() ? "Client" : "Server") + " " + (point.isCommand() ? "command" : "data") + " point";
         int mappedCount = point.getMappedCount();
         String mapping = mappedCount == 0 ? "not mapped" : "mapped with " + mappedCount + (mappedCount == 1 ? " point" : " points");
         setRowTooltip(row, kind + ", " + mapping);

@@ -153,7 +153,7 @@ public class DiagnosticResponseDatabaseData extends DiagnosticResponsePacket
             {
                 if (dataType.isSigned() && value >= (1L << (dataType.getSizeInBits() - 1)))
                 {
-                    value -= 1L << dataType.getSizeInBits();
+                    value -= 2L << dataType.getSizeInBits() - 1;
                 }
                 returnValue = value;
             }

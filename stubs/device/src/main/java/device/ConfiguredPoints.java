@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -24,7 +25,8 @@ import java.util.stream.Stream;
  * {@code /Config} and {@code /home/Config}. The device database holds the REAL points listed in the protocol
  * modules' own files, {@code CFG/<name>.CFG} with one {@code [Point<n>]} section per point
  * ({@code Kind=REAL}, {@code ID=<device ID>,<object class>,<object number>}, {@code Range=<n>}), as the sample
- * protocol module writes them. When no such point is found, the points come from {@code CFG/CFE.CFG} as
+ * protocol module writes them, numbered consecutively per device and class (see {@link #compact}). When no
+ * such point is found, the points come from {@code CFG/CFE.CFG} as
  * ENodeConfigurationGenerator writes it: after the {@code [FFB3]} line the 4th {@code ParameterValue} is the
  * device (CFE) number and the 21st to 36th are the highest object number per object class 1..16; points are
  * then numbered from 100 (the first automatically assigned object number) to that highest number, for the
@@ -79,6 +81,7 @@ final class ConfiguredPoints
                         }
                     }
                 }
+                compact(points);
             }
             final Path cfe = cfgDirectory.resolve("CFE.CFG");
             if (points.isEmpty() && Files.isRegularFile(cfe))
@@ -127,6 +130,26 @@ final class ConfiguredPoints
         for (int offset = 0; type != null && offset < Math.max(range, 1); offset++)
         {
             points.add(new Point(Integer.parseInt(id[0].trim()), type, Integer.parseInt(id[2].trim()) + offset));
+        }
+    }
+
+    /**
+     * Numbers the objects of each device and class consecutively from the lowest object number, as the device
+     * database holds them: the designer's mapping object numbers (ENodeDataPointsDatabase.calculateMappingObjectMunber),
+     * whose highest per class CFE.CFG carries, while the module files give the points' own object numbers.
+     */
+    private static void compact(final List<Point> points)
+    {
+        points.sort(Comparator.comparingInt(Point::getDeviceID).thenComparingInt(p -> p.getType().getBinaryObjectClass())
+                .thenComparingInt(Point::getObjectNumber));
+        for (int i = 1; i < points.size(); i++)
+        {
+            final Point previous = points.get(i - 1);
+            final Point point = points.get(i);
+            if (point.getDeviceID() == previous.getDeviceID() && point.getType() == previous.getType())
+            {
+                points.set(i, new Point(point.getDeviceID(), point.getType(), previous.getObjectNumber() + 1));
+            }
         }
     }
 

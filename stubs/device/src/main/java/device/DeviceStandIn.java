@@ -34,6 +34,7 @@ public class DeviceStandIn implements AutoCloseable
             "  --state DIR          state folder, one sub-folder per device (default target/devices)",
             "  --user U             device login for CONFIG, REBOOT, FTP and model.txt (default admin)",
             "  --password P         (default admin)",
+            "  --model NAME         model name reported by discovery (default SE5901-E)",
             "  --protocols MASK     protocol bit mask served as model.txt (default 15: the four Modbus bits)",
             "  --scm N              version number served in modelscm.txt (default 2105)",
             "  --no-web-model       HTTP /model.txt and /modelscm.txt answer 404 (FTP /home/model.txt stays)",
@@ -123,6 +124,8 @@ public class DeviceStandIn implements AutoCloseable
 
         String password = "admin";
 
+        String model = SimulatedDevice.MODEL;
+
         long protocols = 15;
 
         int scm = 2105;
@@ -155,6 +158,9 @@ public class DeviceStandIn implements AutoCloseable
                         break;
                     case "--password":
                         options.password = value(args, ++i, option);
+                        break;
+                    case "--model":
+                        options.model = value(args, ++i, option);
                         break;
                     case "--protocols":
                         options.protocols = Long.parseLong(value(args, ++i, option));

@@ -33,7 +33,11 @@ import java.util.logging.Logger;
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
 import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.ClearTextPasswordEncryptor;
@@ -61,7 +65,7 @@ public class SimulatedDevice implements AutoCloseable
 {
     private static final Logger LOGGER = Logger.getLogger(SimulatedDevice.class.getName());
 
-    /** Model name: the sample device module is named SE5901. */
+    /** Default model name (option --model): the sample device module is named SE5901. */
     public static final String MODEL = "SE5901-E";
 
     static final String KERNEL = "4.19.0-se5901";
@@ -302,7 +306,7 @@ public class SimulatedDevice implements AutoCloseable
 
         if (type.equals("INVITE"))
         {
-            return "DEVICE\nmodel=" + MODEL + "\nip=" + address.getHostAddress() + "\nmac=" + mac
+            return "DEVICE\nmodel=" + options.model + "\nip=" + address.getHostAddress() + "\nmac=" + mac
                     + "\nhost=" + hostName + "\nkernel=" + KERNEL + "\nap=" + apInfo + "\nmask=" + subnetMask
                     + "\ngateway=" + gateway + "\ndhcp=" + dhcp + "\n";
         }
@@ -462,8 +466,8 @@ public class SimulatedDevice implements AutoCloseable
     private String statusPage()
     {
         final ConfiguredPoints configuration = ConfiguredPoints.read(getFtpHome());
-        final StringBuilder page = new StringBuilder("<!DOCTYPE html>\n<html><head><title>").append(MODEL)
-                .append("</title></head><body>\n<h1>").append(MODEL).append(" (stand-in)</h1>\n<table>\n");
+        final StringBuilder page = new StringBuilder("<!DOCTYPE html>\n<html><head><title>").append(options.model)
+                .append("</title></head><body>\n<h1>").append(options.model).append(" (stand-in)</h1>\n<table>\n");
         final String[][] rows = {
             {"Host name", hostName}, {"MAC", mac}, {"Listening on", address.getHostAddress()},
             {"Configured IP", configuredIP}, {"Subnet mask", subnetMask}, {"Gateway", gateway},
@@ -496,6 +500,20 @@ public class SimulatedDevice implements AutoCloseable
         dataConnections.setPassiveAddress(address.getHostAddress());
         listenerFactory.setDataConnectionConfiguration(dataConnections.createDataConnectionConfiguration());
         serverFactory.addListener("default", listenerFactory.createListener());
+        serverFactory.setFtplets(new LinkedHashMap<>(Map.of("rmd", new DefaultFtplet()
+        {
+            /** Like the device's FTP server, removes a directory that is the working directory (leaving it first). */
+            @Override
+            public FtpletResult onRmdirStart(final FtpSession session, final FtpRequest request) throws FtpException
+            {
+                if (request.hasArgument() && session.getFileSystemView().getFile(request.getArgument()).getAbsolutePath()
+                        .equals(session.getFileSystemView().getWorkingDirectory().getAbsolutePath()))
+                {
+                    session.getFileSystemView().changeWorkingDirectory("..");
+                }
+                return FtpletResult.DEFAULT;
+            }
+        })));
 
         final PropertiesUserManagerFactory userManagerFactory = new PropertiesUserManagerFactory();
         userManagerFactory.setPasswordEncryptor(new ClearTextPasswordEncryptor());

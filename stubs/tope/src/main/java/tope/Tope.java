@@ -135,6 +135,9 @@ public class Tope
 
     private volatile String nicIP = "0.0.0.0";
 
+    /** The receiving socket this Tope started (replies on another Tope's socket go to that Tope). */
+    private volatile DatagramSocket ownSocket;
+
     /**
      * @param port             UDP port the devices listen on (overridden by {@code tope.port})
      * @param multicastAddress the real library's multicast group; not used by this stand-in
@@ -161,6 +164,7 @@ public class Tope
         final DatagramSocket socket = new DatagramSocket(
                 new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0));
         recevieSocket = socket;
+        ownSocket = socket;
         udpServer.receiveOn(socket);
         LOGGER.info("Discovery server on " + socket.getLocalSocketAddress() + " (NIC " + nicIP + ")");
     }
@@ -269,7 +273,7 @@ public class Tope
     private void send(final String message) throws IOException
     {
         DatagramSocket socket = recevieSocket;
-        if (socket == null || socket.isClosed())
+        if (socket == null || socket.isClosed() || socket != ownSocket)
         {
             UDPServerStart();
             socket = recevieSocket;
