@@ -19,7 +19,7 @@ import java.util.logging.Logger;
  * Each device answers discovery (UDP 55954), serves its web page (HTTP 80), FTP (21), firmware
  * upgrade (TCP 55950) and diagnostics (TCP 3100) on its own address; see {@link SimulatedDevice}.
  * <p>
- * Start: {@code java -cp "target/device-classes:target/device-lib/*:target/classes" device.DeviceStandIn [options]}
+ * Start: {@code java -cp "target/test-classes:target/device-lib/*:target/classes" device.DeviceStandIn [options]}
  * (ports below 1024 need root). Tests start it in-process with {@link #start(String...)} and stop it with
  * {@link #close()}.
  */
