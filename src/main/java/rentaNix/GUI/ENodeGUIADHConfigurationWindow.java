@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.ResourceBundle;
 
 import javax.swing.JDialog;
+import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTree;
 import javax.swing.WindowConstants;
@@ -25,16 +26,17 @@ import javax.swing.WindowConstants;
  * The ADH configuration window: a modal dialog with one tab per ADH group, each tab an
  * {@link ENodeGUIADHConfigurationTabPanel} where the group's data points are mapped.
  * <p>
- * Closing the window stops the diagnostics of every tab.
+ * Closing the window stops the diagnostics of every tab. {@link ENodeGUIADHConfigurationWindowDiagnostic}
+ * is the same window with diagnostics tabs.
  */
 public class ENodeGUIADHConfigurationWindow extends JDialog
 {
     private final ResourceBundle eNodeBundle = ENodeMain.getResourceBundle();
-    private final ArrayList<ADHGroupAndPanel> adhGroupAndPanelList = new ArrayList<ADHGroupAndPanel>();
-    private final ENodeADHGroupManager eNodeADHGroupManager;
-    private final ENodeDataPointsDatabase eNodeDataPointsDatabase;
-    private final JTree projectTree;
-    private final ENodeModuleSettingsManager eNodeModuleSettingsManager;
+    private final ArrayList<Runnable> tabDiagnosticsStoppers = new ArrayList<Runnable>();
+    protected final ENodeADHGroupManager eNodeADHGroupManager;
+    protected final ENodeDataPointsDatabase eNodeDataPointsDatabase;
+    protected final JTree projectTree;
+    protected final ENodeModuleSettingsManager eNodeModuleSettingsManager;
 
     /**
      * Creates the ADH configuration window.
@@ -78,29 +80,25 @@ public class ENodeGUIADHConfigurationWindow extends JDialog
 
     private void addADHGroupTab(ENodeADHGroup eNodeADHGroup)
     {
-        ADHGroupAndPanel newPair = new ADHGroupAndPanel(eNodeADHGroup);
-        adhGroupAndPanelList.add(newPair);
-        jTabbedPane.addTab(eNodeADHGroup.getName(), newPair.panel);
+        jTabbedPane.addTab(eNodeADHGroup.getName(), newTabPanel(eNodeADHGroup, tabDiagnosticsStoppers));
+    }
+
+    /**
+     * The tab of one ADH group; adds to stoppers what stops the tab's diagnostics.
+     */
+    protected JPanel newTabPanel(ENodeADHGroup eNodeADHGroup, ArrayList<Runnable> stoppers)
+    {
+        ENodeGUIADHConfigurationTabPanel panel = new ENodeGUIADHConfigurationTabPanel(this, eNodeDataPointsDatabase,
+                projectTree, eNodeADHGroup, eNodeADHGroupManager, eNodeModuleSettingsManager);
+        stoppers.add(panel::stopDiagnostics);
+        return panel;
     }
 
     /** Stop the diagnostics of every tab. */
     private void stopDiagnostics()
     {
-        for (ADHGroupAndPanel pair : adhGroupAndPanelList)
-            pair.panel.stopDiagnostics();
-    }
-
-    class ADHGroupAndPanel
-    {
-        ENodeADHGroup eNodeADHGroup;
-        ENodeGUIADHConfigurationTabPanel panel;
-
-        public ADHGroupAndPanel(ENodeADHGroup eNodeADHGroup)
-        {
-            this.eNodeADHGroup = eNodeADHGroup;
-            this.panel = new ENodeGUIADHConfigurationTabPanel(ENodeGUIADHConfigurationWindow.this, eNodeDataPointsDatabase,
-                    projectTree, eNodeADHGroup, eNodeADHGroupManager, eNodeModuleSettingsManager);
-        }
+        for (Runnable stopper : tabDiagnosticsStoppers)
+            stopper.run();
     }
 
     private void initComponents()
@@ -108,7 +106,7 @@ public class ENodeGUIADHConfigurationWindow extends JDialog
         jTabbedPane = new JTabbedPane();
 
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-        setTitle(eNodeBundle.getString("ENodeGUIADHConfigurationWindow.title")); // NOI18N
+        setTitle(eNodeBundle.getString(getClass().getSimpleName() + ".title")); // NOI18N
         setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
 
         getContentPane().add(jTabbedPane, BorderLayout.CENTER);

@@ -3,39 +3,21 @@ package rentaNix.GUI;
 import rentaNix.main.ENodeADHGroup;
 import rentaNix.main.ENodeADHGroupManager;
 import rentaNix.main.ENodeDataPointsDatabase;
-import rentaNix.main.ENodeMain;
 import rentaNix.main.ENodeModuleSettingsManager;
 
-import enode.common.generic.ENodeHelper;
-
-import java.awt.BorderLayout;
-import java.awt.Dialog;
 import java.awt.Window;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
 import java.util.ArrayList;
-import java.util.ResourceBundle;
 
-import javax.swing.JDialog;
-import javax.swing.JTabbedPane;
+import javax.swing.JPanel;
 import javax.swing.JTree;
-import javax.swing.WindowConstants;
 
 /**
- * The ADH diagnostics window: a modal dialog with one tab per ADH group, each tab an
- * {@link ENodeGUIADHConfigurationTabPanelDiagnostic} showing the group's data points and their live values.
- * <p>
- * Closing the window stops the diagnostics of every tab.
+ * The ADH diagnostics window: the ADH configuration window with one
+ * {@link ENodeGUIADHConfigurationTabPanelDiagnostic} per ADH group, showing the group's data points and their
+ * live values.
  */
-public class ENodeGUIADHConfigurationWindowDiagnostic extends JDialog
+public class ENodeGUIADHConfigurationWindowDiagnostic extends ENodeGUIADHConfigurationWindow
 {
-    private final ResourceBundle eNodeBundle = ENodeMain.getResourceBundle();
-    private final ArrayList<ADHGroupAndPanel> adhGroupAndPanelList = new ArrayList<ADHGroupAndPanel>();
-    private final ENodeADHGroupManager eNodeADHGroupManager;
-    private final ENodeDataPointsDatabase eNodeDataPointsDatabase;
-    private final JTree projectTree;
-    private final ENodeModuleSettingsManager eNodeModuleSettingsManager;
-
     /**
      * Creates the ADH diagnostics window.
      *
@@ -47,75 +29,15 @@ public class ENodeGUIADHConfigurationWindowDiagnostic extends JDialog
      */
     public ENodeGUIADHConfigurationWindowDiagnostic(Window parent, ENodeADHGroupManager eNodeADHGroupManager, ENodeDataPointsDatabase eNodeDataPointsDatabase, JTree projectTree, ENodeModuleSettingsManager eNodeModuleSettingsManager)
     {
-        super(parent);
-        initComponents();
-
-        ENodeHelper.addEscapeCloseOperation(this);
-
-        this.eNodeADHGroupManager = eNodeADHGroupManager;
-        this.eNodeDataPointsDatabase = eNodeDataPointsDatabase;
-        this.projectTree = projectTree;
-        this.eNodeModuleSettingsManager = eNodeModuleSettingsManager;
-
-        for (ENodeADHGroup eNodeADHGroup : this.eNodeADHGroupManager.getADHGroupList())
-            addADHGroupTab(eNodeADHGroup);
-
-        if (jTabbedPane.getTabCount() > 0)
-            jTabbedPane.setSelectedIndex(0);
-
-        addWindowListener(new WindowAdapter()
-        {
-            @Override
-            public void windowClosed(WindowEvent we)
-            {
-                stopDiagnostics();
-            }
-        });
-
-        pack();
-        setLocationRelativeTo(parent);
+        super(parent, eNodeADHGroupManager, eNodeDataPointsDatabase, projectTree, eNodeModuleSettingsManager);
     }
 
-    private void addADHGroupTab(ENodeADHGroup eNodeADHGroup)
+    @Override
+    protected JPanel newTabPanel(ENodeADHGroup eNodeADHGroup, ArrayList<Runnable> stoppers)
     {
-        ADHGroupAndPanel newPair = new ADHGroupAndPanel(eNodeADHGroup);
-        adhGroupAndPanelList.add(newPair);
-        jTabbedPane.addTab(eNodeADHGroup.getName(), newPair.panel);
+        ENodeGUIADHConfigurationTabPanelDiagnostic panel = new ENodeGUIADHConfigurationTabPanelDiagnostic(this,
+                eNodeDataPointsDatabase, projectTree, eNodeADHGroup, eNodeADHGroupManager, eNodeModuleSettingsManager);
+        stoppers.add(panel::stopDiagnostics);
+        return panel;
     }
-
-    /** Stop the diagnostics of every tab. */
-    private void stopDiagnostics()
-    {
-        for (ADHGroupAndPanel pair : adhGroupAndPanelList)
-            pair.panel.stopDiagnostics();
-    }
-
-    class ADHGroupAndPanel
-    {
-        ENodeADHGroup eNodeADHGroup;
-        ENodeGUIADHConfigurationTabPanelDiagnostic panel;
-
-        public ADHGroupAndPanel(ENodeADHGroup eNodeADHGroup)
-        {
-            this.eNodeADHGroup = eNodeADHGroup;
-            this.panel = new ENodeGUIADHConfigurationTabPanelDiagnostic(ENodeGUIADHConfigurationWindowDiagnostic.this,
-                    eNodeDataPointsDatabase, projectTree, eNodeADHGroup, eNodeADHGroupManager, eNodeModuleSettingsManager);
-        }
-    }
-
-    private void initComponents()
-    {
-        jTabbedPane = new JTabbedPane();
-
-        setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-        setTitle(eNodeBundle.getString("ENodeGUIADHConfigurationWindowDiagnostic.title")); // NOI18N
-        setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
-
-        getContentPane().add(jTabbedPane, BorderLayout.CENTER);
-
-        pack();
-    }/* initComponents() */
-
-    private JTabbedPane jTabbedPane;
-
 }
