@@ -19,9 +19,9 @@ import org.w3c.dom.Element;
  */
 public class ENodeEthernet implements IENodeCommunicationPort
 {
-    // settings of a new channel
+    // settings of a new channel (on this machine until the user or discovery gives the device's address)
     private static final String DEFAULT_NAME = "ETH1";
-    private static final String DEFAULT_IP_ADDRESS = "192.168.1.1";
+    private static final String DEFAULT_IP_ADDRESS = "127.0.0.1";
     private static final String DEFAULT_SUBNET_MASK = "255.255.255.0";
     private static final String DEFAULT_GATEWAY = "0.0.0.0";
     private static final int MAXIMUM_NUMBER_OF_CHILDREN = 8;
