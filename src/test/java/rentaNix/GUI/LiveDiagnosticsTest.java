@@ -267,6 +267,8 @@ public class LiveDiagnosticsTest
     /** Selects the application in the project tree and removes its first point with the module's own Remove button. */
     private void removeFirstPoint(javax.swing.tree.TreeNode application) throws Exception
     {
+        IENodeModule module = ((ENodeTreeNode) application).getENodeModule();
+        int before = module.getDataPoints().size();
         ProgramDriver.onEdt(() ->
         {
             JTree tree = (JTree) ProgramDriver.field(driver.main, "jTree");
@@ -277,9 +279,17 @@ public class LiveDiagnosticsTest
         {
             ENodeGUIFrame frame = driver.frame();
             ProgramDriver.find(frame, JTable.class, table -> table.getRowCount() > 0).setRowSelectionInterval(0, 0);
-            ProgramDriver.find(frame, JButton.class, button -> "Remove".equals(button.getText())).doClick();
+            javax.swing.SwingUtilities.invokeLater(ProgramDriver.find(frame, JButton.class, button -> "Remove".equals(button.getText()))::doClick);
             return null;
         });
+        rentaNix.GUI.ENodeGUIConfirmLogin confirmation = driver.waitFor(rentaNix.GUI.ENodeGUIConfirmLogin.class);
+        ProgramDriver.onEdt(() ->
+        {
+            ((javax.swing.JPasswordField) ProgramDriver.field(confirmation, "jPasswordField")).setText("ATOP_Superuser");
+            ((JButton) ProgramDriver.field(confirmation, "jButtonOK")).doClick();
+            return null;
+        });
+        ProgramDriver.waitUntil("the point removed", () -> module.getDataPoints().size() < before);
     }
 
     /** View &gt; ADH diagnostics; selects the project in the window's tree; returns the device's node there. */

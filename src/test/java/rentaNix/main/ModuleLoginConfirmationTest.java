@@ -1,26 +1,25 @@
 package rentaNix.main;
 
-import enode.common.events.ENodeModuleEvent;
-import enode.common.events.ENodeModuleEventHandler;
-import enode.common.events.ENodeModuleEventType;
 import enode.common.interfac.IENodeModule;
+import enode.common.treenode.ENodeTreeNode;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPasswordField;
+import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import rentaNix.GUI.ENodeGUIConfirmLogin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The login confirmation a module can ask for with a LOGIN event. The sample modules never ask, so the test
- * fires the event a module would fire through the sample module's own event handler (whose listener the designer
- * registered when the module was added).
+ * The login confirmation a module can ask for: the sample Modbus module asks for it before its Remove button
+ * removes data points.
  */
 public class ModuleLoginConfirmationTest
 {
@@ -33,16 +32,12 @@ public class ModuleLoginConfirmationTest
     }
 
     @Test
-    public void aModulesLoginRequestIsAcceptedOnlyWithTheLoggedInUsersPassword() throws Exception
+    public void theModuleActsOnlyOnceTheLoggedInUsersPasswordIsConfirmed() throws Exception
     {
-        driver = ProgramDriver.startAndLogin("admin", "admin");
-        ModuleTreeDriver tree = new ModuleTreeDriver(driver);
-        IENodeModule module = tree.addApplication(ModuleTreeDriver.child(tree.addDevice(tree.root()), "ETH1")).getENodeModule();
-        ENodeModuleEvent event = new ENodeModuleEvent(module, ENodeModuleEventType.LOGIN, "Confirm your login to change the server settings");
-
-        fireLater(module, event);
+        IENodeModule module = startAndPressRemove();
+        int before = ProgramDriver.onEdt(() -> module.getDataPoints().size());
         ENodeGUIConfirmLogin window = driver.waitFor(ENodeGUIConfirmLogin.class);
-        assertTrue(ProgramDriver.texts(window).contains("Confirm your login to change the server settings"));
+        assertTrue(ProgramDriver.texts(window).contains("Confirm your login to remove data points."));
         assertEquals("admin", ProgramDriver.onEdt(() -> ((JTextField) ProgramDriver.field(window, "jTextFieldUsername")).getText()));
 
         typeAndPressOK(window, "wrong");
@@ -50,36 +45,39 @@ public class ModuleLoginConfirmationTest
         assertTrue(window.isShowing());
 
         typeAndPressOK(window, "admin");
-        ProgramDriver.waitUntil("confirmation closed", () -> !window.isShowing());
-        ProgramDriver.waitUntil("event answered", event::wasAccepted);
+        ProgramDriver.waitUntil("the point removed", () -> module.getDataPoints().size() == before - 1);
     }
 
     @Test
     public void cancellingTheConfirmationRefusesTheModulesRequest() throws Exception
     {
-        driver = ProgramDriver.startAndLogin("admin", "admin");
-        ModuleTreeDriver tree = new ModuleTreeDriver(driver);
-        IENodeModule module = tree.addDevice(tree.root()).getENodeModule();
-        ENodeModuleEvent event = new ENodeModuleEvent(module, ENodeModuleEventType.LOGIN);
-
-        fireLater(module, event);
+        IENodeModule module = startAndPressRemove();
+        int before = ProgramDriver.onEdt(() -> module.getDataPoints().size());
         ENodeGUIConfirmLogin window = driver.waitFor(ENodeGUIConfirmLogin.class);
-        assertTrue(ProgramDriver.texts(window).contains(ENodeMain.getResourceBundle().getString("ENodeGUIConfirmLogin.jLabelMessage.text")));
         ProgramDriver.onEdt(() ->
         {
             ((JButton) ProgramDriver.field(window, "jButtonCancel")).doClick();
             return null;
         });
         ProgramDriver.waitUntil("confirmation closed", () -> !window.isShowing());
-        ProgramDriver.waitUntil("event handled", event::isCaught);
         Thread.sleep(200);
-        assertFalse(event.wasAccepted());
+        assertEquals(before, (int) ProgramDriver.onEdt(() -> module.getDataPoints().size()));
     }
 
-    private static void fireLater(IENodeModule module, ENodeModuleEvent event) throws Exception
+    /** Adds a Modbus application, selects it and its first point, and presses the module's Remove button. */
+    private IENodeModule startAndPressRemove() throws Exception
     {
-        ENodeModuleEventHandler handler = (ENodeModuleEventHandler) ProgramDriver.field(module, "eventHandler");
-        SwingUtilities.invokeLater(() -> handler.fireENodeModuleEvent(event));
+        driver = ProgramDriver.startAndLogin("admin", "admin");
+        ModuleTreeDriver tree = new ModuleTreeDriver(driver);
+        ENodeTreeNode application = tree.addApplication(ModuleTreeDriver.child(tree.addDevice(tree.root()), "ETH1"));
+        ProgramDriver.onEdt(() ->
+        {
+            ((JTree) ProgramDriver.field(driver.main, "jTree")).setSelectionPath(new TreePath(application.getPath()));
+            ProgramDriver.find(driver.frame(), JTable.class, table -> table.getRowCount() > 0).setRowSelectionInterval(0, 0);
+            SwingUtilities.invokeLater(ProgramDriver.find(driver.frame(), JButton.class, button -> "Remove".equals(button.getText()))::doClick);
+            return null;
+        });
+        return application.getENodeModule();
     }
 
     private static void typeAndPressOK(ENodeGUIConfirmLogin window, String password) throws Exception

@@ -387,14 +387,18 @@ public class ENodeModule implements IENodeModule
     }
 
     /**
-     * Ask the platform to remove points of this module (the user may refuse
-     * when other modules are mapped to them).
+     * Ask the platform to remove points of this module, once the user has confirmed
+     * the login (the user may also refuse when other modules are mapped to them).
      *
      * @param points points of this module
      */
     void requestRemoveDataPoints(List<AENodeDataPoint> points)
     {
-        eventHandler.fireENodeModuleEvent(new ENodeModuleDataPointRemoveEvent(this, points, true));
+        ENodeModuleEvent login = new ENodeModuleEvent(this, ENodeModuleEventType.LOGIN, "Confirm your login to remove data points.");
+        if (eventHandler.fireENodeModuleEvent(login).wasAccepted())
+        {
+            eventHandler.fireENodeModuleEvent(new ENodeModuleDataPointRemoveEvent(this, points, true));
+        }
     }
 
     private void addDataPoints(List<? extends AENodeDataPoint> points)
