@@ -606,9 +606,7 @@ public class ENodeGUIDataPointAddReferences extends JDialog {
 			
 		} else {
 			if (selectingRowRemovesOthersMapping(row)) {
-				// a reference mapped elsewhere may be taken over after a warning (red row, confirmation)
-				return WARN_REMOVE_EXISTING_REFERENCE && inDataPoint.isRealPoint()
-						&& !eNodeDataPointsDatabase.addMappingWouldRemoveRealMap(inDataPoint, dataPoint);
+				return false;
 			}
 		}
 		return true;

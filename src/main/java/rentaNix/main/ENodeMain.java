@@ -1063,7 +1063,7 @@ public class ENodeMain
   private void rebuildMenu()
   {
       mainScreen.jMenuBar.removeAll();
-      if ((eNodeModuleLoadingManager==null) || IS_DUMMY)
+      if ((eNodeModuleLoadingManager==null) || IS_DUMMY || eNodeUserManager.getUserLoggedIn() == null)
       {
           // Do nothing
           return;

@@ -2,6 +2,8 @@ package rentaNix.GUI;
 
 import java.awt.Desktop;
 import java.awt.GraphicsEnvironment;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JTextField;
@@ -135,13 +137,27 @@ public class DeviceCommandsTest
     }
 
     @Test
-    public void openWebPageReportsWhenNoBrowserCanBeOpened() throws Exception
+    public void webHandsTheDevicePageToTheDesktopOpenerWhereJavaCannotBrowse() throws Exception
     {
         Assumptions.assumeTrue(GraphicsEnvironment.isHeadless() || !Desktop.isDesktopSupported()
-                || !Desktop.getDesktop().isSupported(Desktop.Action.BROWSE), "a browser would open");
-        startAndSelectSecond();
-        tab.click("jButtonOpenWeb");
-        String message = tab.driver.press(JDialog.class, "OK");
-        assertTrue(message.contains("BROWSE"), message);
+                || !Desktop.getDesktop().isSupported(Desktop.Action.BROWSE), "Java browses itself");
+        Path opened = Files.createTempFile("opened", ".txt");
+        Path opener = Files.createTempFile("opener", ".sh");
+        Files.writeString(opener, "#!/bin/sh\necho \"$1\" > " + opened + "\n");
+        opener.toFile().setExecutable(true);
+        System.setProperty("tope.opener", opener.toString());
+        try
+        {
+            tab = DeviceTabDriver.withDevices();
+            tab.discover(2);
+            tab.select(DeviceTabDriver.FIRST);
+            tab.click("jButtonOpenWeb");
+            ProgramDriver.waitUntil("the opener to run", () -> Files.readString(opened).contains("\n"));
+            assertEquals("http://" + DeviceTabDriver.FIRST + "/\n", Files.readString(opened));
+        }
+        finally
+        {
+            System.clearProperty("tope.opener");
+        }
     }
 }

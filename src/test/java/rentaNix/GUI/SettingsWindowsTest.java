@@ -5,18 +5,22 @@ import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Locale;
 import java.util.ResourceBundle;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import rentaNix.GUI.treegroup.ENodeGUITreeGroupEditStyleSheets;
+import rentaNix.main.ENodeAvailableLocale;
 import rentaNix.main.ENodeMain;
 import rentaNix.main.ProgramDriver;
 import rentaNix.treegroup.ENodeTreeGroupManager;
@@ -24,6 +28,7 @@ import rentaNix.treegroup.ENodeTreeGroupStyleSheet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -140,6 +145,35 @@ public class SettingsWindowsTest
         assertTrue(driver.main.eNodeUserManager.confirmLogin("changed"));
         assertFalse(driver.main.eNodeUserManager.getUserLoggedIn().isLoadLastProjectOnStartup());
         assertTrue(Files.readString(ENode.getUserManagementFile().toPath()).contains("<loadLastProjectOnStartup>false</loadLastProjectOnStartup>"));
+    }
+
+    @Test
+    public void preferredLanguageGermanShowsTheMenusInGerman() throws Exception
+    {
+        driver = ProgramDriver.startAndLoginAsNewUser(USER);
+        driver.menu(bundle.getString("menuSettings"), bundle.getString("menuUserSettings"));
+        ENodeGUIUserSettings window = driver.waitFor(ENodeGUIUserSettings.class);
+        ProgramDriver.onEdt(() ->
+        {
+            ((JComboBox<?>) ProgramDriver.field(window, "jComboBoxPreferredLocale")).setSelectedIndex(ENodeAvailableLocale.GERMAN.ordinal() + 1);
+            return null;
+        });
+        click(window, "jButtonOK");
+        ProgramDriver.waitUntil("the window closed", () -> !window.isShowing());
+
+        ResourceBundle german = ResourceBundle.getBundle("rentaNix.resources.ENodeBundle", Locale.GERMAN);
+        assertNotEquals(bundle.getString("menuSettings"), german.getString("menuSettings"));
+        driver.menu(german.getString("menuSettings"), german.getString("menuUserSettings"));
+        ENodeGUIUserSettings again = driver.waitFor(ENodeGUIUserSettings.class, w -> w != window);
+        assertEquals(german.getString("ENodeGUIUserSettings.title"), again.getTitle());
+        driver.press(ENodeGUIUserSettings.class, german.getString("ENodeGUIUserSettings.jButtonCancel.text"));
+
+        // logged out, the platform's default language (English) applies again
+        driver.call("setHasUnsavedChanges", true);
+        driver.menu(german.getString("menuFile"), german.getString("menuLogout"));
+        assertTrue(driver.pressOption(UIManager.getString("OptionPane.noButtonText", Locale.GERMAN)).contains(german.getString("askSaveProject")));
+        ENodeGUIWelcomeScreen welcome = driver.waitFor(ENodeGUIWelcomeScreen.class);
+        assertEquals(bundle.getString("ENodeGUIWelcomeScreen.jButtonLogin.text"), ((AbstractButton) ProgramDriver.field(welcome, "jButtonLogin")).getText());
     }
 
     @Test

@@ -218,11 +218,23 @@ public class Tope
         request("REBOOT", devices.get(index), fields);
     }
 
-    /** Opens the web page {@code http://<device IP>/} of the device at the index in the browser. */
+    /**
+     * Opens the web page {@code http://<device IP>/} of the device at the index in the browser. Where
+     * Java cannot browse, the address goes to the desktop's URL opener: the command in the system
+     * property {@code tope.opener}, default {@code xdg-open}.
+     */
     public void openWeb(final int index) throws IOException
     {
         final InetAddress address = loopbackAddress(devices.get(index).getIP());
-        Desktop.getDesktop().browse(URI.create("http://" + address.getHostAddress() + "/"));
+        final URI page = URI.create("http://" + address.getHostAddress() + "/");
+        if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE))
+        {
+            Desktop.getDesktop().browse(page);
+        }
+        else
+        {
+            new ProcessBuilder(System.getProperty("tope.opener", "xdg-open"), page.toString()).inheritIO().start();
+        }
     }
 
     /** A firmware upgrade of the device at the IP with the given firmware file; see {@link FWUpgrade}. */
