@@ -28,8 +28,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * View > ADH configuration as ATOP_Superuser: one tab per ADH group listing the group's points, filtered by
  * exchange type, client (real point) / server (reference) and data type; mapping a point (Enter on its row opens
  * the add references dialog for it), a point that would take over another point's mapping refused, removing a
- * mapping (Delete on the mapped table). The project: SE5901 (1) with Modbus on ETH1 ("a") and COM1 ("c"), SE5901 (2) with Modbus on
- * ETH1 ("b").
+ * mapping (Delete on the mapped table). The project: SE5901 (1) with Modbus on ETH1 ("a") and COM1 ("c"),
+ * SE5901 (2) with Modbus on ETH1 ("b").
  */
 public class ADHConfigurationWindowTest
 {
