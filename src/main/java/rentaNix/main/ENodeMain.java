@@ -4721,12 +4721,14 @@ public class ENodeMain
         newDeviceAncestor = ENodeHelper.getDeviceAncestor(treeNode);
 
         //Defined Destination CommandOffset
-        String treeNodeCutCommunicationPort = treeNodeCut.getParent().getENodeCommunicationPort().getName().substring(0, 3);
-        String treeNodeCommunicationPort = treeNode.getENodeCommunicationPort().getName().substring(0, 3);
-        boolean sameCommunicationPort = treeNodeCutCommunicationPort.equals(treeNodeCommunicationPort);
-        int commandCheck = getModulePortEnumFromString(treeNodeCut.getBaseName(), sameCommunicationPort)
-                .toBinary();
-        treeNodeCut.getENodeModule().getENodeModuleInformation().setCommandPort(commandCheck);
+        if(treeNode != null && isPasteViable(treeNode) && treeNode.getENodeCommunicationPort() != null) {
+            String treeNodeCutCommunicationPort = treeNodeCut.getParent().getENodeCommunicationPort().getName().substring(0, 3);
+            String treeNodeCommunicationPort = treeNode.getENodeCommunicationPort().getName().substring(0, 3);
+            boolean sameCommunicationPort = treeNodeCutCommunicationPort.equals(treeNodeCommunicationPort);
+            int commandCheck = getModulePortEnumFromString(treeNodeCut.getBaseName(), sameCommunicationPort)
+                    .toBinary();
+            treeNodeCut.getENodeModule().getENodeModuleInformation().setCommandPort(commandCheck);
+        }
 
         if(treeNode == null)//quick and dirty check that they have clicked something and not nothing - should be disabled in every situation where this is the case
             return;

@@ -103,6 +103,21 @@ public class ModuleCopyPasteTest
     }
 
     @Test
+    public void aCopiedDevicePastedOntoTheRootIsAdded() throws Exception
+    {
+        driver = ProgramDriver.startAndLogin("admin", "admin");
+        ModuleTreeDriver tree = new ModuleTreeDriver(driver);
+        ENodeTreeNode device = tree.addDevice(tree.root());
+        tree.saveAs(new File(ENode.getDefaultProjectDirectory(), "copy-device.EDP"));
+
+        driver.call("copyTreeNode", device);
+        paste(tree, tree.root());
+
+        assertEquals("SE5901 (1)\n  ETH1\n  COM1\nSE5901 (2)\n  ETH1\n  COM1\n",
+                ProgramDriver.onEdt(() -> ModuleTreeDriver.outline(tree.root())));
+    }
+
+    @Test
     public void pastingOntoAFullPortIsRefused() throws Exception
     {
         driver = ProgramDriver.startAndLogin("admin", "admin");
