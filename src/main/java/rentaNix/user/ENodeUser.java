@@ -168,7 +168,7 @@ public final class ENodeUser {
         Element ePrefferredLocale = (Element) XMLHelper.getChildByTagName(element, "preferredLocale");
         String szPrefferedLocale = ePrefferredLocale.getTextContent();
         if (szPrefferedLocale != null && !szPrefferedLocale.isEmpty()) {
-            setPreferredLocale(new Locale(szPrefferedLocale));
+            setPreferredLocale(Locale.forLanguageTag(szPrefferedLocale.replace('_', '-')));
         } else {
             setPreferredLocale(null);
         }

@@ -4,6 +4,7 @@ import enode.common.generic.ENode;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Locale;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import rentaNix.main.ENodeModuleGlobalSettingsManager;
@@ -56,5 +57,15 @@ public class ENodeUserManagerTest
         assertNull(reread.login("operator", "admin"));
         assertNotNull(reread.login("operator", "secret"));
         assertEquals("Engineer", reread.getUserLoggedIn().getUserGroup().getName());
+    }
+
+    @Test
+    public void aPreferredLocaleWithACountryIsReadBack()
+    {
+        ENodeUserManager manager = newManager();
+        manager.setPreferredLocale(manager.login("admin", "admin"), Locale.UK);
+        manager.saveToFile();
+
+        assertEquals(Locale.UK, newManager().login("admin", "admin").getPreferredLocale());
     }
 }
