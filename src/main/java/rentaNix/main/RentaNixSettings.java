@@ -124,7 +124,7 @@ public class RentaNixSettings
 		{
 			this.dataPointReportsTemplateDirectory = dataPointReportsTemplateDirectory;
 		}
-		if (dataPointReportsTemplateDirectory == ENode.getDefaultReportsTemplateDirectory())
+		if (ENode.getDefaultReportsTemplateDirectory().equals(dataPointReportsTemplateDirectory))
 		{
 			this.dataPointReportsTemplateDirectory = null;
 		}
@@ -189,17 +189,17 @@ public class RentaNixSettings
 		defaultProperties.setProperty("dataPointReportsDirectory", "");
 		defaultProperties.setProperty("dataPointReportsTemplateDirectory", "");
 		defaultProperties.setProperty("lastModuleImportDirectory", "");
-		defaultProperties.setProperty("fontSize", "");
+		defaultProperties.setProperty("fontSize", font_size_str);
 		Properties properties = new Properties(defaultProperties);
-		try
+		try (FileInputStream inputStream = new FileInputStream(settingsFile))
 		{
-			properties.load(new FileInputStream(settingsFile));
+			properties.load(inputStream);
 		} catch (IOException ex)
 		{
 			ENodeLogger.log(Level.WARNING, "Exception when loading EDP settings. " + ex.toString(), ex);
 		}
 
-		defaultLocale = new Locale(properties.getProperty("locale"));
+		defaultLocale = Locale.forLanguageTag(properties.getProperty("locale").replace('_', '-'));
 		defaultLocale = defaultLocale.toString().isEmpty() ? new Locale(defaultProperties.getProperty("locale")) : defaultLocale;
 		loggingDirectory = loadDirectoryIfExists(properties.getProperty("loggingDirectory"));
 		moduleLibraryDirectory = loadDirectoryIfExists(properties.getProperty("moduleLibraryDirectory"));
