@@ -62,11 +62,11 @@ public class ENodeComputerUserSettings
     public void saveToFile()
     //--------------------------------------------------------------------
     {
-        try
+        try (FileWriter writer = new FileWriter(saveFile))
         {
             Properties properties = new Properties();
             properties.setProperty(PROP_RECENTFILES, recentFiles.toString());
-            properties.store(new FileWriter(saveFile), null);
+            properties.store(writer, null);
         }
         catch (IOException ex)
         {
@@ -80,10 +80,10 @@ public class ENodeComputerUserSettings
     private void loadFromFile()
     //--------------------------------------------------------------------
     {
-        try
+        try (FileReader reader = new FileReader(saveFile))
         {
             Properties properties = new Properties();
-            properties.load(new FileReader(saveFile));
+            properties.load(reader);
 
             String recentFilesToString = properties.getProperty(PROP_RECENTFILES);
             if (recentFilesToString != null)
