@@ -406,6 +406,8 @@ public final class ENodeModuleLoadingManager
 
         ArrayList<ENodeModuleJARReference> previouslyKnownModules = (ArrayList<ENodeModuleJARReference>)knownModules.clone();
         invalidModules.clear();
+        // forget modules whose JAR file was replaced or deleted since it was loaded
+        knownModules.removeIf(jarReference -> jarReference.getModificationTime() != jarReference.getJarFile().lastModified());
 
         // loop through jar files and process each of them into an
         // ENodeModuleInformation object
