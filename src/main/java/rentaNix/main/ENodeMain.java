@@ -344,7 +344,10 @@ public class ENodeMain
                         {
                             module.informENodeDesignerSettingsChanged(edpInformation, false, false);
                         }
-                        catch (Exception e) { }
+                        catch (Exception e)
+                        {
+                            LOGGER.log(Level.WARNING, bundle.getString("ENODE MODULE ERROR.") + " " + logString(module), e);
+                        }
                     }
                 }
                 fullRefresh();
@@ -2233,7 +2236,6 @@ public class ENodeMain
             event.setAccepted(true);
             LOGGER.info(MessageFormat.format(bundle.getString("REMOVED DATA POINTS FROM MODULE {0}  {1}"), logString(module), event.getPointList()));
             eNodeDataPointsDatabase.removeDataPoints(event.getPointList());
-            module.informDataPointChange(true, in_event);
         } else
         {
             event.setAccepted(false);
@@ -4893,7 +4895,7 @@ public class ENodeMain
     }
     
     private void openUserManual(InputStream fileInputStream, String fileName) {
-        try {
+        try (fileInputStream) {
             File outFile = new File(ENode.getUserManualsDirectory(), fileName);
             Files.copy(fileInputStream, outFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
             openExternalFile(outFile);
