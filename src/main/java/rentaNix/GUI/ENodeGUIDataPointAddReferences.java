@@ -545,7 +545,7 @@ public class ENodeGUIDataPointAddReferences extends JDialog {
 					if (newValueMap) {
 						eNodeDataPointsDatabase.addMapping(inDataPoint, dataPoint);
 					} else {
-						allowMappingChange = false;
+						eNodeDataPointsDatabase.removeMapping(inDataPoint, dataPoint);
 					}
 				}
 			}
@@ -606,7 +606,9 @@ public class ENodeGUIDataPointAddReferences extends JDialog {
 			
 		} else {
 			if (selectingRowRemovesOthersMapping(row)) {
-				return false;
+				// a reference mapped elsewhere may be taken over after a warning (red row, confirmation)
+				return WARN_REMOVE_EXISTING_REFERENCE && inDataPoint.isRealPoint()
+						&& !eNodeDataPointsDatabase.addMappingWouldRemoveRealMap(inDataPoint, dataPoint);
 			}
 		}
 		return true;

@@ -22,14 +22,15 @@ import rentaNix.main.ProgramDriver;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * View > ADH configuration as ATOP_Superuser: one tab per ADH group listing the group's points, filtered by
  * exchange type, client (real point) / server (reference) and data type; mapping a point (Enter on its row opens
- * the add references dialog for it), a point that would take over another point's mapping refused, removing a
- * mapping (Delete on the mapped table). The project: SE5901 (1) with Modbus on ETH1 ("a") and COM1 ("c"),
- * SE5901 (2) with Modbus on ETH1 ("b").
+ * the add references dialog for it), the question before a mapping is replaced, un-ticking a mapped point, a point
+ * mapped with a module refused for another reference of that module, removing a mapping (Delete on the mapped
+ * table). The project: SE5901 (1) with Modbus on ETH1 ("a") and COM1 ("c"), SE5901 (2) with Modbus on ETH1 ("b").
  */
 public class ADHConfigurationWindowTest
 {
@@ -77,6 +78,52 @@ public class ADHConfigurationWindowTest
         assertFalse(checkBox("jCheckBoxFilterDataTypeSelectAll").isSelected(), "Select all is cleared");
         filter("jCheckBoxFilterDataTypeSelectAll");
         assertEquals(all, shown().size());
+    }
+
+    @Test
+    public void mappingAPointAsksBeforeReplacingAMappingThenReplacesIt() throws Exception
+    {
+        buildProject();
+        AENodeDataPoint breakerStatusA = ModuleTreeDriver.point(a, "Breaker status");
+        AENodeDataPoint remoteAlarmB = ModuleTreeDriver.point(b, "Remote alarm");
+        map(breakerStatusA, remoteAlarmB);
+        AENodeDataPoint breakerStatusC = singleBitDataPointOf(c);
+        openWindow();
+
+        ENodeGUIDataPointAddReferences window = mapSelected(breakerStatusC);
+        JTable table = AddReferencesTest.bulkTable(window);
+        assertEquals(List.of("Remote alarm", "Remote alarm"), AddReferencesTest.column(table, 3), "the references of a and b");
+        int rowB = rowOfModule(table, b);
+
+        AddReferencesTest.tickLater(table, rowB);
+        String question = driver.pressOption("No");
+        assertTrue(question.contains(BUNDLE.getString("willReplaceMappingAskContinue")), question);
+        ProgramDriver.waitUntil("the answer taken", () -> !Boolean.TRUE.equals(table.getValueAt(rowB, 1)));
+        assertSame(breakerStatusA, remoteAlarmB.asReference().getReference());
+
+        AddReferencesTest.tickLater(table, rowB);
+        driver.pressOption("Yes");
+        ProgramDriver.waitUntil("the mapping replaced", () -> remoteAlarmB.asReference().getReference() == breakerStatusC);
+        assertEquals(0, breakerStatusA.getMappedCount());
+    }
+
+    @Test
+    public void unTickingAMappedPointRemovesTheMapping() throws Exception
+    {
+        buildProject();
+        AENodeDataPoint breakerStatusA = ModuleTreeDriver.point(a, "Breaker status");
+        AENodeDataPoint remoteAlarmB = ModuleTreeDriver.point(b, "Remote alarm");
+        map(breakerStatusA, remoteAlarmB);
+        openWindow();
+
+        JTable table = AddReferencesTest.bulkTable(mapSelected(breakerStatusA));
+        int rowB = rowOfModule(table, b);
+        assertEquals(Boolean.TRUE, ProgramDriver.onEdt(() -> table.getValueAt(rowB, 1)));
+
+        AddReferencesTest.tickLater(table, rowB);
+        ProgramDriver.waitUntil("the mapping removed", () -> !remoteAlarmB.asReference().isMapped());
+        assertEquals(0, breakerStatusA.getMappedCount());
+        assertEquals(Boolean.FALSE, ProgramDriver.onEdt(() -> table.getValueAt(rowB, 1)));
     }
 
     @Test
