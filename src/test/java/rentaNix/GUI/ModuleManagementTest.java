@@ -2,6 +2,11 @@ package rentaNix.GUI;
 
 import enode.common.generic.ENode;
 import enode.common.treenode.ENodeTreeNode;
+import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -14,9 +19,12 @@ import java.util.ResourceBundle;
 import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -127,6 +135,47 @@ public class ModuleManagementTest
         String message = driver.pressOption(BUNDLE.getString("OK"));
         assertTrue(message.contains(BUNDLE.getString("mmInvalidModuleFile")) && message.contains(broken.toString()), message);
         assertFalse(new File(modules(), "Broken.jar").exists());
+    }
+
+    @Test
+    public void theFileOfARowSelectedByKeyboardIsShownAlsoAfterASelectionWasCleared() throws Exception
+    {
+        driver = ProgramDriver.startAndLoginAsNewUser("ATOP_Superuser");
+        ENodeGUIModuleManagementWindow window = open();
+        JTable devices = (JTable) ProgramDriver.field(window, "DeviceTable");
+        JTable apps = (JTable) ProgramDriver.field(window, "ADHAppsTable");
+        JTextArea file = (JTextArea) ProgramDriver.field(window, "jTextAreaSelectedFile");
+
+        pressDown(devices);
+        assertEquals(new File(modules(), "SampleDevice.jar").toString(), ProgramDriver.onEdt(file::getText));
+
+        ProgramDriver.onEdt(() ->
+        {
+            Rectangle cell = devices.getCellRect(0, 1, true);
+            for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED})
+            {
+                devices.dispatchEvent(new MouseEvent(devices, id, System.currentTimeMillis(), InputEvent.CTRL_DOWN_MASK,
+                        cell.x + 2, cell.y + 2, 1, false, MouseEvent.BUTTON1));
+            }
+            return null;
+        });
+        assertEquals(0, (int) ProgramDriver.onEdt(devices::getSelectedRowCount), "a ctrl-click clears the selection");
+
+        pressDown(apps);
+        assertEquals(new File(modules(), "SampleProtocol.jar").toString(), ProgramDriver.onEdt(file::getText));
+    }
+
+    /**
+     * Presses the down arrow in a table, which selects its next row.
+     */
+    private static void pressDown(JTable table) throws Exception
+    {
+        ProgramDriver.onEdt(() ->
+        {
+            Object action = table.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).get(KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, 0));
+            table.getActionMap().get(action).actionPerformed(new ActionEvent(table, ActionEvent.ACTION_PERFORMED, null));
+            return null;
+        });
     }
 
     private static File modules()
