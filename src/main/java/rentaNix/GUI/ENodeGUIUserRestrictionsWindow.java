@@ -117,7 +117,7 @@ public class ENodeGUIUserRestrictionsWindow extends javax.swing.JDialog
          jButtonApplyAndExit.addActionListener(actionApplyAndExit);
          jButtonClose.addActionListener(actionClose);
          
-         jCheckBoxHideEmptyPermissions.addItemListener(e -> refresh());
+         jCheckBoxHideEmptyPermissions.addItemListener(hideEmptyPermissionsListener);
          
          
          refresh();
@@ -307,6 +307,25 @@ public class ENodeGUIUserRestrictionsWindow extends javax.swing.JDialog
           }
       };
 
+    private ItemListener hideEmptyPermissionsListener = new ItemListener()
+      {
+        @Override public void itemStateChanged(ItemEvent e)
+          {
+            int yesNoCancel = calculateHasDataChanged() ? showMessageSaveChanges() : JOptionPane.NO_OPTION;
+            if (yesNoCancel == JOptionPane.YES_OPTION) doApply();
+            if (yesNoCancel == JOptionPane.YES_OPTION || yesNoCancel == JOptionPane.NO_OPTION)
+              {
+                refresh();
+              }
+            else
+              {
+                jCheckBoxHideEmptyPermissions.removeItemListener(this);
+                jCheckBoxHideEmptyPermissions.setSelected(e.getStateChange() != ItemEvent.SELECTED);
+                jCheckBoxHideEmptyPermissions.addItemListener(this);
+              }
+          }
+      };
+
     // Variables declaration - do not modify                     
     private JButton jButtonApply;
     private JButton jButtonApplyAndExit;
@@ -444,6 +463,7 @@ public class ENodeGUIUserRestrictionsWindow extends javax.swing.JDialog
           }
         else
           {
+            displayedConfigurationsList.clear();
             jScrollPaneMain.setViewportView(null);
           }
         jScrollPaneMain.repaint();
@@ -472,7 +492,7 @@ public class ENodeGUIUserRestrictionsWindow extends javax.swing.JDialog
         ComboBoxItem(IENodeModule module)
           {
             this.module = module;
-            string = module.getENodeModuleInformation().getMenuName(module.getTreeNode().getParent());
+            string = module.getENodeModuleInformation().getMenuName();
           }
 
         ComboBoxItem(String string)

@@ -4,6 +4,7 @@ import enode.common.generic.ENode;
 import java.nio.file.Files;
 import java.util.ResourceBundle;
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -13,6 +14,9 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import rentaNix.main.ENodeMain;
 import rentaNix.main.ProgramDriver;
+import rentaNix.main.RentaNixDummyModule;
+import rentaNix.main.RentaNixUserRestrictions;
+import rentaNix.user.ENodeUserGroup;
 import rentaNix.user.ENodeUserManager;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -21,7 +25,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * User and group management (Settings > Add / remove users), as admin.
+ * User and group management (Settings > Add / remove users), as admin, and a group's permissions window.
  */
 public class UserManagementTest
 {
@@ -173,6 +177,84 @@ public class UserManagementTest
 
         assertEquals("Operators", users.getUserByUsername("mover").getUserGroup().getName());
         assertEquals("Operators", table.getValueAt(row(table, 1, "mover"), 2));
+    }
+
+    @Test
+    public void hidingEmptyPermissionsAsksToSaveTheEditsFirst() throws Exception
+    {
+        ENodeGUIUserRestrictionsWindow window = openPermissions(addGroup("Operators"));
+        boolean canSend = sendConfigurationFiles("Operators");
+
+        click(window, "jCheckBoxHideEmptyPermissions");
+        assertTrue(driver.pressOption("Yes").contains(bundle.getString("confirmSaveChanges")));
+        ProgramDriver.waitUntil("the edit applied", () -> sendConfigurationFiles("Operators") != canSend);
+    }
+
+    @Test
+    public void editsDiscardedWhenChoosingAPlaceholderAreNotAskedForAgain() throws Exception
+    {
+        ENodeGUIUserRestrictionsWindow window = openPermissions(addGroup("Operators"));
+        boolean canSend = sendConfigurationFiles("Operators");
+
+        JComboBox<?> first = (JComboBox<?>) ProgramDriver.field(window, "jComboBox1");
+        int placeholder = ProgramDriver.onEdt(() ->
+        {
+            int index = 0;
+            while (!"-- Modules --".equals(first.getItemAt(index).toString()))
+            {
+                index++;
+            }
+            return index;
+        });
+        SwingUtilities.invokeLater(() -> first.setSelectedIndex(placeholder));
+        assertTrue(driver.pressOption("No").contains(bundle.getString("confirmSaveChanges")));
+
+        click(window, "jButtonClose");
+        ProgramDriver.waitUntil("the window closed without a question", () -> !window.isShowing());
+        assertEquals(canSend, sendConfigurationFiles("Operators"));
+    }
+
+    /**
+     * Adds a group, selects it in the groups table and opens its permissions (what the Permissions button does),
+     * then ticks or unticks "can send configuration files" of the designer's own permissions there.
+     */
+    private ENodeGUIUserRestrictionsWindow openPermissions(ENodeUserGroup group) throws Exception
+    {
+        ENodeGUIUserManagement management = open();
+        JTable groups = (JTable) ProgramDriver.field(management, "jTableGroups");
+        ProgramDriver.onEdt(() ->
+        {
+            groups.setRowSelectionInterval(row(groups, 1, group.getName()), row(groups, 1, group.getName()));
+            return null;
+        });
+        SwingUtilities.invokeLater(() ->
+        {
+            try
+            {
+                ProgramDriver.invoke(management, "requestPermissions");
+            }
+            catch (Exception ex)
+            {
+                throw new RuntimeException(ex);
+            }
+        });
+        ENodeGUIUserRestrictionsWindow window = driver.waitFor(ENodeGUIUserRestrictionsWindow.class);
+        ENodeGUIDesignerPlatformRestrictionsPanel panel = ProgramDriver.find(window, ENodeGUIDesignerPlatformRestrictionsPanel.class, p -> true);
+        click(panel, "jCheckBoxCanSendConfigurationFiles");
+        ProgramDriver.onEdt(() -> null);
+        return window;
+    }
+
+    private ENodeUserGroup addGroup(String name) throws Exception
+    {
+        ProgramDriver.onEdt(() -> users.addNewUserGroup(name));
+        return users.getUserGroup(name);
+    }
+
+    private boolean sendConfigurationFiles(String group) throws Exception
+    {
+        return ProgramDriver.onEdt(() -> ((RentaNixUserRestrictions) users.getModuleRestrictions(users.getUserGroup(group),
+                new RentaNixDummyModule())).isCanSendConfigurationFiles());
     }
 
     @Test
