@@ -480,6 +480,7 @@ public class ENodeTreeGroupManager
                 }
             catch (Exception ex)
                 {
+                ENodeLogger.log(Level.WARNING, ex.toString(), ex);
                 //Return to default!
                 if (eNodeTreeGroupStyleSheets.isEmpty())
                     {

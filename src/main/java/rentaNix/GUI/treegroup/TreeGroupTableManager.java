@@ -203,11 +203,11 @@ public class TreeGroupTableManager {
 	public void moveUpDown(boolean moveUp) {
 		ArrayList<Integer> selectedRowsList = getSelectedRowsIntegers();
 		ArrayList<Integer> newIndeces = ENodeHelper.moveUpDown(getTableRows(), selectedRowsList, moveUp);
+		refreshTableRows();
 		getTable().getSelectionModel().removeIndexInterval(0, getTable().getRowCount());
 		for (int selectedRow : newIndeces) {
 			getTable().getSelectionModel().addSelectionInterval(selectedRow, selectedRow);
 		}
-		refreshTableRows();
 	}
 
 	/**

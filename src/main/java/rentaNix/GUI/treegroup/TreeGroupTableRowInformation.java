@@ -126,7 +126,7 @@ public class TreeGroupTableRowInformation {
 				try {
 					value = Integer.valueOf(((String) value));
 				} catch (NumberFormatException ex) {
-					value = null;
+					// not a number: the string is kept, so put rejects it
 				}
 			}
 		}
