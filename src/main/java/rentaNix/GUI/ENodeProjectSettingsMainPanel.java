@@ -221,7 +221,7 @@ public class ENodeProjectSettingsMainPanel extends javax.swing.JPanel {
 
 		this.NICList = new ArrayList<String>();
 		getNIC();
-		if (jComboBoxNIC.getItemCount() > 0){
+		if (jComboBoxNIC.getItemCount() > ENodeMain.NICIndexHistory){
 			jComboBoxNIC.setSelectedIndex(ENodeMain.NICIndexHistory);
 		}
 		
