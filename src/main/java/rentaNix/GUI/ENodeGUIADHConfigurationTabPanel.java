@@ -718,6 +718,10 @@ public class ENodeGUIADHConfigurationTabPanel extends javax.swing.JPanel {
 			Object value = lastDataPacket == null ? null : lastDataPacket.getDataPointValueRepresentation();
 			jTableDataPointsBulk.getModel().setValueAt(value, rowIndex, LIVE_VALUE_COLUMN);
 		}
+		int mappedRowIndex = mappedDataPointsDisplayed == null ? -1 : mappedDataPointsDisplayed.indexOf(dataPoint);
+		if(mappedRowIndex >= 0 && mappedRowIndex < jTableDataPointsMapped.getModel().getRowCount()) {
+			jTableDataPointsMapped.getModel().setValueAt(lastDataPacket == null ? null : lastDataPacket.getDataPointValueRepresentation(), mappedRowIndex, LIVE_VALUE_COLUMN);
+		}
 	}
 
 	private void clearTable(JTable table) {

@@ -219,7 +219,9 @@ public class ENodeGUIADHConfigurationTabPanelDiagnostic extends JPanel {
                 if (e.getClickCount() == 2) {
                     // Double click
                     int row = ((JTable) e.getSource()).rowAtPoint(e.getPoint());
-                    selectPointInBulk(mappedDataPointsDisplayed.get(row));
+                    if (row >= 0) {
+                        selectPointInBulk(mappedDataPointsDisplayed.get(row));
+                    }
                 }
             }
         });
@@ -320,7 +322,7 @@ public class ENodeGUIADHConfigurationTabPanelDiagnostic extends JPanel {
                 int nextColumn = selectColumn;
                 int nextRow = selectRow;
 
-                while (jTable.getColumnModel().getColumn(nextColumn).getWidth() == 0) {
+                while (nextColumn >= 0 && jTable.getColumnModel().getColumn(nextColumn).getWidth() == 0) {
                     nextColumn++;
                     if (nextColumn > (jTable.getColumnCount() - 1)) {
                         nextColumn = 0;
@@ -345,7 +347,7 @@ public class ENodeGUIADHConfigurationTabPanelDiagnostic extends JPanel {
                 int nextColumn = selectColumn;
                 int nextRow = selectRow;
 
-                while (jTable.getColumnModel().getColumn(nextColumn).getWidth() == 0) {
+                while (nextColumn >= 0 && jTable.getColumnModel().getColumn(nextColumn).getWidth() == 0) {
                     nextRow++;
                     if (nextRow > (jTable.getRowCount() - 1)) {
                         nextRow = 0;
@@ -372,7 +374,7 @@ public class ENodeGUIADHConfigurationTabPanelDiagnostic extends JPanel {
                 int nextColumn = selectColumn;
                 int preColumn = nextColumn - 1;
 
-                while (jTable.getColumnModel().getColumn(nextColumn).getWidth() == 0) {
+                while (nextColumn >= 0 && jTable.getColumnModel().getColumn(nextColumn).getWidth() == 0) {
                     nextColumn++;
                     if (nextColumn > (jTable.getColumnCount() - 1)) {
                         nextColumn = preColumn;
@@ -393,7 +395,7 @@ public class ENodeGUIADHConfigurationTabPanelDiagnostic extends JPanel {
                 int nextColumn = selectColumn;
                 int preColumn = nextColumn + 1;
 
-                while (jTable.getColumnModel().getColumn(nextColumn).getWidth() == 0) {
+                while (nextColumn >= 0 && jTable.getColumnModel().getColumn(nextColumn).getWidth() == 0) {
                     nextColumn--;
 
                     if (nextColumn < 0) {
@@ -761,7 +763,7 @@ public class ENodeGUIADHConfigurationTabPanelDiagnostic extends JPanel {
         int selectionIndex = -1;
         for (int i = 0; i < this.dataPointsDisplayed.size(); i++) {
             AENodeDataPoint dataPoint = this.dataPointsDisplayed.get(i);
-            if (selectedDataPoint == dataPoint) {
+            if (selectedDataPoint != null && selectedDataPoint.toString().equals(dataPoint.toString())) {
                 selectionIndex = i;
                 break;
             }

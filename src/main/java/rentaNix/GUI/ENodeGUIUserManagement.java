@@ -399,7 +399,7 @@ private void requestRemoveGroup()
         if (!group.hasUsers())
         {
              this.eNodeUserManager.removeUserGroup(group);
-             refreshGroups();
+             refresh();
         }
           else JOptionPane.showMessageDialog(this, eNodeBundle.getString("deleteUserGroupHasUsers"), eNodeBundle.getString("error"), JOptionPane.ERROR_MESSAGE);
     }
