@@ -371,7 +371,7 @@ public class ENodeGUIFileTransferDialog extends JDialog {
       try {
          URL url = new URL("http://" + ipAddress + "/model.txt");
 
-         Authenticator.setDefault(new Authenticator() {
+         Authenticator authenticator = new Authenticator() {
             @Override
             protected PasswordAuthentication getPasswordAuthentication() {
                String webUsername = deviceSettingsS.getFtpLoginInformation().getUsername();
@@ -379,9 +379,10 @@ public class ENodeGUIFileTransferDialog extends JDialog {
 
                return new PasswordAuthentication(webUsername, webPassword.toCharArray());
             }
-         });
+         };
          URLConnection connection = url.openConnection();
          HttpURLConnection httpURLConnection = (HttpURLConnection) connection;
+         httpURLConnection.setAuthenticator(authenticator);
          httpURLConnection.setRequestMethod("GET");
          httpURLConnection.connect();
          int urlRespCode = httpURLConnection.getResponseCode();
@@ -457,7 +458,7 @@ public class ENodeGUIFileTransferDialog extends JDialog {
       try {
          URL url = new URL("http://" + ipAddress.getHostAddress() + "/model.txt");
 
-         Authenticator.setDefault(new Authenticator() {
+         Authenticator authenticator = new Authenticator() {
             @Override
             protected PasswordAuthentication getPasswordAuthentication() {
                String webUsername = eNodeFTPS.getDeviceSettings().getFtpLoginInformation().getUsername();
@@ -465,10 +466,11 @@ public class ENodeGUIFileTransferDialog extends JDialog {
 
                return new PasswordAuthentication(webUsername, webPassword.toCharArray());
             }
-         });
+         };
 
-         url.openConnection();
-         BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
+         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+         connection.setAuthenticator(authenticator);
+         BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
          String str;
          if ((str = in.readLine()) != null) {
             long relust;
@@ -498,7 +500,7 @@ public class ENodeGUIFileTransferDialog extends JDialog {
       try {
          URL url = new URL("http://" + ipAddress.getHostAddress() + "/modelscm.txt");
 
-         Authenticator.setDefault(new Authenticator() {
+         Authenticator authenticator = new Authenticator() {
             @Override
             protected PasswordAuthentication getPasswordAuthentication() {
                String webUsername = eNodeFTPS.getDeviceSettings().getFtpLoginInformation().getUsername();
@@ -506,10 +508,11 @@ public class ENodeGUIFileTransferDialog extends JDialog {
 
                return new PasswordAuthentication(webUsername, webPassword.toCharArray());
             }
-         });
+         };
 
-         url.openConnection();
-         BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
+         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+         connection.setAuthenticator(authenticator);
+         BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
          String str;
          if ((str = in.readLine()) != null) {
             String SupportSCM = str.split("-")[1];

@@ -1,9 +1,12 @@
 package rentaNix.GUI;
 
+import device.DeviceStandIn;
 import enode.common.comport.ENodeEthernet;
 import enode.common.interfac.ENodeDeviceSettings;
+import enode.common.interfac.ENodeFtpLoginInformation;
 import enode.common.interfac.IENodeModule;
 import enode.common.generic.JIpTextField;
+import java.net.Authenticator;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -17,6 +20,7 @@ import rentaNix.main.ProgramDriver;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static rentaNix.GUI.DeviceTransferDriver.BUNDLE;
 import static rentaNix.GUI.DeviceTransferDriver.FIRST;
@@ -72,6 +76,28 @@ public class SendConfigurationTest
         }
         assertEquals(1, devices.device(FIRST).getRebootCount());
         assertEquals(1, devices.device(SECOND).getRebootCount());
+    }
+
+    @Test
+    public void devicesWithTheirOwnLoginsAreSentToAtOnceWithoutTouchingTheProcessWideAuthenticator() throws Exception
+    {
+        String state = Files.createTempDirectory("devices").toString();
+        try (DeviceStandIn operatorDevice = DeviceStandIn.start("--addresses", SECOND, "--user", "operator", "--password", "operator", "--state", state))
+        {
+            devices = new DeviceTransferDriver("admin", "--addresses", FIRST);
+            devices.addDevice(FIRST, "Modbus TCP Client");
+            IENodeModule second = devices.addDevice(SECOND, "Modbus TCP Client");
+            ENodeFtpLoginInformation login = devices.driver.main.getEDPInformation().getENodeDeviceSettings(second).getFtpLoginInformation();
+            login.setUsername("operator");
+            login.setPassword("operator");
+            Authenticator before = Authenticator.getDefault();
+            devices.openTransferDialog();
+            devices.driver.press(ENodeGUIFileTransferDialog.class, SEND);
+
+            String question = devices.driver.press(JDialog.class, "No");
+            assertTrue(question.contains("{Project/SE5901 (1)}") && question.contains("{Project/SE5901 (2)}"), question);
+            assertSame(before, Authenticator.getDefault());
+        }
     }
 
     @Test
