@@ -67,6 +67,7 @@ import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JToggleButton;
 import javax.swing.LayoutStyle;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.border.BevelBorder;
 
@@ -561,7 +562,7 @@ public class ENodeGUIFileTransferDialog extends JDialog {
       } else if (!transferInformation.getTransferInformationState().isSending()) {
          SwingWorker fileSender = new SwingWorker<Void, String>() {
             @Override
-            protected Void doInBackground() throws ENodeRuntimeException {
+            protected Void doInBackground() throws Exception {
                disassociateProgressBar(panel.getjProgressBarTotal(), false, 0, null);
                disassociateProgressBar(panel.getjProgressBarFile(), false, 0, null);
 
@@ -593,7 +594,7 @@ public class ENodeGUIFileTransferDialog extends JDialog {
                         String messageTip = eNodeBundle.getString("ENodeGUIFileTransferDialog.isSupportSCM.message.tip") + "\n";
                         String messageWork = eNodeBundle.getString("ENodeGUIFileTransferDialog.isSupportSCM.message.work") + "\n";
                         
-                        JOptionPane.showMessageDialog(my_dialog, messageTip+messageWork, title,  JOptionPane.INFORMATION_MESSAGE);
+                        SwingUtilities.invokeAndWait(() -> JOptionPane.showMessageDialog(my_dialog, messageTip+messageWork, title,  JOptionPane.INFORMATION_MESSAGE));
                     }
                   } else if (sendConfigVersion == "Model List from /home") {
                     supportPtorocol = getSupportPortocolFromDevice(eNodeFTP,eNodeMain);
@@ -630,9 +631,10 @@ public class ENodeGUIFileTransferDialog extends JDialog {
                     if(supportPtorocol == -1){
                         InetAddress ipAddress = eNodeFTP.getFtpClient().getRemoteAddress();
                         String messageModelTxtNotFound=eNodeBundle.getString("ENodeGUIFileTransferDialog.Error.ModelTxt.NotFound.text");
-                        JOptionPane.showMessageDialog(my_dialog, messageModelTxtNotFound, "Error:",  JOptionPane.INFORMATION_MESSAGE);
+                        SwingUtilities.invokeAndWait(() -> JOptionPane.showMessageDialog(my_dialog, messageModelTxtNotFound, "Error:",  JOptionPane.INFORMATION_MESSAGE));
                     }else{
-                        JOptionPane.showMessageDialog(my_dialog, SupportListTip, "Error:",  JOptionPane.INFORMATION_MESSAGE);
+                        String supportListTip = SupportListTip;
+                        SwingUtilities.invokeAndWait(() -> JOptionPane.showMessageDialog(my_dialog, supportListTip, "Error:",  JOptionPane.INFORMATION_MESSAGE));
                       
                     }
                    publish(eNodeBundle.getString("CLOSING CONNECTION..."));

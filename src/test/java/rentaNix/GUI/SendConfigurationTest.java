@@ -6,14 +6,20 @@ import enode.common.interfac.ENodeDeviceSettings;
 import enode.common.interfac.ENodeFtpLoginInformation;
 import enode.common.interfac.IENodeModule;
 import enode.common.generic.JIpTextField;
+import java.awt.AWTEvent;
+import java.awt.EventQueue;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
 import java.net.Authenticator;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import rentaNix.main.ProgramDriver;
@@ -139,6 +145,37 @@ public class SendConfigurationTest
         ENodeGUIFileTransferSingleDevice row = DeviceTransferDriver.rows(dialog).get(0);
         DeviceTransferDriver.waitForStatus(row, "Failed! The device do not support some protocols.");
         assertEquals(Set.of(), DeviceTransferDriver.files(devices.ftp(FIRST, "Config")));
+    }
+
+    @Test
+    public void aDeviceWithNewerFirmwareIsToldOfOnTheEventThreadAndStillGetsTheFiles() throws Exception
+    {
+        devices = new DeviceTransferDriver("admin", "--addresses", FIRST, "--scm", "2106");
+        IENodeModule device = devices.addDevice(FIRST, "Modbus TCP Client");
+        devices.openTransferDialog();
+        List<String> offEventThread = new CopyOnWriteArrayList<>();
+        AWTEventListener messageBuilt = event ->
+        {
+            if (event.getSource() instanceof JOptionPane && !EventQueue.isDispatchThread())
+            {
+                offEventThread.add(Thread.currentThread().getName());
+            }
+        };
+        Toolkit.getDefaultToolkit().addAWTEventListener(messageBuilt, AWTEvent.CONTAINER_EVENT_MASK);
+        try
+        {
+            devices.driver.press(ENodeGUIFileTransferDialog.class, SEND);
+            String message = devices.driver.press(JDialog.class, "OK");
+            assertTrue(message.contains(BUNDLE.getString("ENodeGUIFileTransferDialog.isSupportSCM.message.tip")), message);
+            devices.driver.press(JDialog.class, "No");
+        }
+        finally
+        {
+            Toolkit.getDefaultToolkit().removeAWTEventListener(messageBuilt);
+        }
+        assertEquals(List.of(), offEventThread);
+        assertEquals(DeviceTransferDriver.files(devices.localConfiguration(device).toPath()),
+                DeviceTransferDriver.files(devices.ftp(FIRST, "Config")));
     }
 
     @Test
