@@ -300,7 +300,7 @@ public class ENodeGUIFileTransferDialog extends JDialog {
                switch (connectionState.getType()) {
                   case ERROR:
                      transferInformation.setTransferInformationState(TransferInformationState.REBOOT_REQUEST_FAILURE);
-                     transferInformation.getTransferPanel().setStatus(eNodeBundle.getString("REBOOT MESSAGE SENT AND RECEIVED."));
+                     transferInformation.getTransferPanel().setStatus(MessageFormat.format(eNodeBundle.getString("rebootFailure_REBOOT: {0}"), connectionState));
                      break;
                   case CANCELLED:
                      transferInformation.setTransferInformationState(TransferInformationState.REBOOT_REQUEST_FAILURE);
