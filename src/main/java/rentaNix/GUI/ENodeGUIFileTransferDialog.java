@@ -421,8 +421,9 @@ public class ENodeGUIFileTransferDialog extends JDialog {
     final File localCopy = new File(localDirectory, "model.txt");
     if (localCopy != null) {
       try(OutputStream out = Files.newOutputStream(localCopy.toPath())) {
-        eNodeFTP.getRemoteFile("/home/model.txt", out);
+        if (!eNodeFTP.getRemoteFile("/home/model.txt", out)) return -1;
       } catch (IOException ex) {
+        return -1;
       }
     }
     BufferedReader br = null;
@@ -552,6 +553,9 @@ public class ENodeGUIFileTransferDialog extends JDialog {
             generateDeviceSettingCFG(device, deviceSettings);
         } catch (IOException ex) {
             Logger.getLogger(ENodeGUIFileTransferDialog.class.getName()).log(Level.SEVERE, null, ex);
+            transferInformation.setTransferInformationState(TransferInformationState.DONE_FAILURE);
+            panel.setStatus(eNodeBundle.getString("FAILED!") + " " + ex.toString());
+            return;
         }
      
       validate();
@@ -657,7 +661,7 @@ public class ENodeGUIFileTransferDialog extends JDialog {
                         }
                      }
                   } catch (IOException ex) {
-                     errorMessages.add(new ENodeErrorMessage("", ex.getCause()));
+                     errorMessages.add(new ENodeErrorMessage("", ex));
                   }
 
                   ENodeLogger.log(Level.INFO, MessageFormat.format(eNodeBundle.getString("SENDING CONFIGURATION FILES TO {0}"), transferInformation.toString()));
@@ -677,7 +681,7 @@ public class ENodeGUIFileTransferDialog extends JDialog {
                   try {
                      sendFilesTask.execute();
 
-                     errorMessages = sendFilesTask.get();
+                     errorMessages.addAll(sendFilesTask.get());
                      disassociateProgressBar(panel.getjProgressBarFile(), false, 100, null);
                   } catch (InterruptedException ex) {
                      sendFilesTask.cancel(true);
