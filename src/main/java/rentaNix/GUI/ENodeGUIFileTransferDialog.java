@@ -393,8 +393,7 @@ public class ENodeGUIFileTransferDialog extends JDialog {
             Logger.getLogger(ENodeGUIFileTransferDialog.class.getName()).log(Level.SEVERE, null, "401-Unauthorized");
             return "401-Unauthorized";
          } else if (urlRespCode == HttpURLConnection.HTTP_NOT_FOUND) {
-            ENodeFTP eNodeFTP = new ENodeFTP(deviceSettings);
-            try {
+            try (ENodeFTP eNodeFTP = new ENodeFTP(deviceSettings)) {
                eNodeFTP.connect();
                boolean ftpFileExists = eNodeFTP.remoteFileExists("/home/model.txt");
                if (ftpFileExists) {
@@ -475,6 +474,7 @@ public class ENodeGUIFileTransferDialog extends JDialog {
          BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
          String str;
          if ((str = in.readLine()) != null) {
+            in.close();
             long relust;
             try {
                relust = Long.parseLong(str);
@@ -517,6 +517,7 @@ public class ENodeGUIFileTransferDialog extends JDialog {
          BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
          String str;
          if ((str = in.readLine()) != null) {
+            in.close();
             String SupportSCM = str.split("-")[1];
             int relust;
             try {
