@@ -415,7 +415,7 @@ public class ENodeGUIFileTransferDialog extends JDialog {
 
   }
 
-  public static long getSupportPortocolFromDevice(final ENodeFTP eNodeFTP, final ENodeMain eNodeMain) {
+  public static synchronized long getSupportPortocolFromDevice(final ENodeFTP eNodeFTP, final ENodeMain eNodeMain) {
     File localDirectory = eNodeMain.geteNodeDesignerPlatformSettings().getProjectDirectory();
     final File localCopy = new File(localDirectory, "model.txt");
     if (localCopy != null) {

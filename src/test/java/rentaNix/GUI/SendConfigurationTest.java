@@ -209,6 +209,23 @@ public class SendConfigurationTest
     }
 
     @Test
+    public void twoDevicesReadOverFtpAtOnceAreEachCheckedAgainstTheirOwnProtocols() throws Exception
+    {
+        String state = Files.createTempDirectory("devices").toString();
+        try (DeviceStandIn serverOnly = DeviceStandIn.start("--addresses", SECOND, "--protocols", "2", "--no-web-model", "--state", state))
+        {
+            devices = new DeviceTransferDriver("admin", "--addresses", FIRST, "--protocols", "1", "--no-web-model");
+            devices.addDevice(FIRST, "Modbus TCP Client");
+            devices.addDevice(SECOND, "Modbus TCP Server");
+            devices.openTransferDialog();
+            devices.driver.press(ENodeGUIFileTransferDialog.class, SEND);
+
+            String question = devices.driver.press(JDialog.class, "No");
+            assertTrue(question.contains("{Project/SE5901 (1)}") && question.contains("{Project/SE5901 (2)}"), question);
+        }
+    }
+
+    @Test
     public void changeSettingsInTheTransferDialogSendsToTheNewFtpAddress() throws Exception
     {
         devices = new DeviceTransferDriver("admin", "--addresses", FIRST);
