@@ -289,7 +289,8 @@ public class ENodeGUIFileTransferDialog extends JDialog {
       } else if (transferInformation.getTransferInformationState() == TransferInformationState.REBOOT_REQUEST_INITIATED) {
          // Do nothing.
       } else {
-         // Start Diagnostics thread.
+         // Start Diagnostics thread (a new one: the worker of an earlier reboot has ended and cannot run again).
+         diagnosticsHandler.stopDiagnostics(transferInformation.getDevice());
          final ENodeDiagnosticsIndividual diagnosticsRebootWorker = diagnosticsHandler.getDiagnosticsWorkerOrNew(transferInformation.getDevice());
          if (diagnosticsRebootWorker != null) {
             diagnosticsRebootWorker.addCommandToQueue(DiagnosticCommandFactory.newRebootCommand());

@@ -132,6 +132,22 @@ public class SendConfigurationTest
     }
 
     @Test
+    public void aDeviceRebootedAfterTheTransferCanBeRebootedAgainFromItsRow() throws Exception
+    {
+        devices = new DeviceTransferDriver("admin", "--addresses", FIRST);
+        devices.addDevice(FIRST, "Modbus TCP Client");
+        ENodeGUIFileTransferDialog dialog = devices.openTransferDialog();
+        devices.driver.press(ENodeGUIFileTransferDialog.class, SEND);
+        devices.driver.press(JDialog.class, "Yes");
+        ENodeGUIFileTransferSingleDevice row = DeviceTransferDriver.rows(dialog).get(0);
+        DeviceTransferDriver.waitForStatus(row, "Reboot message sent and received.");
+
+        devices.driver.press(ENodeGUIFileTransferDialog.class, BUNDLE.getString("ENodeGUIFileTransferSingleDevice.jToggleButtonReboot.text"));
+        ProgramDriver.waitUntil("the second reboot", () -> devices.device(FIRST).getRebootCount() == 2);
+        DeviceTransferDriver.waitForStatus(row, "Reboot message sent and received.");
+    }
+
+    @Test
     public void aRebootThatCannotReachTheDeviceIsShownAsFailed() throws Exception
     {
         devices = new DeviceTransferDriver("admin");
