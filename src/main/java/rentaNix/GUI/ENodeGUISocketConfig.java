@@ -252,6 +252,10 @@ public class ENodeGUISocketConfig extends javax.swing.JDialog  {
                         if(message.contains(File.separator)) {
                         } else { return false;
                         }
+                        if(!new File(message).getAbsoluteFile().toPath().normalize().startsWith(
+                                ENode.getDefaultProjectDirectory().getAbsoluteFile().toPath().normalize())) {
+                            return false; // only project files inside the projects folder
+                        }
                         return true; // Passed Formatting Test
                     }
         

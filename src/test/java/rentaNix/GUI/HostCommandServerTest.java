@@ -11,6 +11,8 @@ import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ResourceBundle;
 import javax.swing.JLabel;
 import javax.swing.JTable;
@@ -25,8 +27,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Help &gt; Socket test (for QA_admin): the host-command server loads the .EDP a client on this machine names,
- * generates its configuration files and its detail data point report, and answers with the result line.
+ * Help &gt; Socket test (for QA_admin): the host-command server loads the .EDP in the projects folder that a client
+ * on this machine names, generates its configuration files and its detail data point report, and answers with the
+ * result line.
  */
 public class HostCommandServerTest
 {
@@ -79,12 +82,20 @@ public class HostCommandServerTest
 
             out.println("readme.txt");
             assertEquals("Failed File Format Error: readme.txt", in.readLine());
+
+            // a project saved outside the projects folder
+            File outside = new File(ENode.getDefaultProjectDirectory().getParentFile(), project.getName());
+            Files.copy(project.toPath(), outside.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            out.println(outside.getPath());
+            assertEquals("Failed File Format Error: " + outside.getPath(), in.readLine());
+            outside.delete();
         }
 
         JTable table = ProgramDriver.find(window, JTable.class, t -> true);
-        ProgramDriver.waitUntil("both requests in the table", () -> table.getRowCount() == 2);
+        ProgramDriver.waitUntil("the three requests in the table", () -> table.getRowCount() == 3);
         assertEquals("Success", ProgramDriver.onEdt(() -> table.getValueAt(0, 4)));
         assertEquals("Failed File Format Error", ProgramDriver.onEdt(() -> table.getValueAt(1, 4)));
+        assertEquals("Failed File Format Error", ProgramDriver.onEdt(() -> table.getValueAt(2, 4)));
 
         driver.press(ENodeGUISocketConfig.class, BUNDLE.getString("ENodeGUISocketConfig.jButtonClose.text"));
         ProgramDriver.waitUntil("the server to close", () -> !window.isShowing());
