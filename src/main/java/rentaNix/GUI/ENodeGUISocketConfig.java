@@ -22,6 +22,7 @@ import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
 public class ENodeGUISocketConfig extends javax.swing.JDialog  {
@@ -105,7 +106,9 @@ public class ENodeGUISocketConfig extends javax.swing.JDialog  {
         // Stop Thread
         if (serverThreadConnect!=null) {
           serverThreadConnect.interrupt();
-          serverThreadConnect.stop();
+          for (Object writer : output.toArray()) {
+            ((PrintStream) writer).close(); // closes the client's socket, which ends its thread
+          }
         }
         
        try {
@@ -117,8 +120,7 @@ public class ENodeGUISocketConfig extends javax.swing.JDialog  {
        }
                 
         if (serverThreadUI!=null) {
-                serverThreadUI.interrupt();
-                 serverThreadUI.stop();
+                serverThreadUI.interrupt(); // closing serverSock above ends its accept loop
         }
       
       jLabelSocketStatusText.setText("Socket Closed.");
@@ -133,7 +135,7 @@ public class ENodeGUISocketConfig extends javax.swing.JDialog  {
                 }
             };
 
-         Thread serverThreadUI = new Thread(serverTask);
+         serverThreadUI = new Thread(serverTask);
              
         serverThreadUI.start();
         jLabelSocketStatusText.setText("Socket Open.");
@@ -150,17 +152,18 @@ public class ENodeGUISocketConfig extends javax.swing.JDialog  {
 				PrintStream writer = new PrintStream(cSocket.getOutputStream());
 				output.add(writer);
 				
-				serverThreadConnect = new Thread(new Process(cSocket));
-                                jLabelSocketStatusText.setText("Server Socket Connect #" + 
-                                (serverThreadConnect.activeCount()-1) + ": "+ cSocket.getLocalSocketAddress());
+				serverThreadConnect = new Thread(new Process(cSocket, writer));
+                                int clients = output.size();
+                                SwingUtilities.invokeLater(() -> jLabelSocketStatusText.setText("Server Socket Connect #" + 
+                                clients + ": "+ cSocket.getLocalSocketAddress()));
                                  ENodeLogger.log(java.util.logging.Level.INFO, "Server Socket Connect #" + 
-                                (serverThreadConnect.activeCount()-1) + ": "+ cSocket.getLocalSocketAddress());
+                                clients + ": "+ cSocket.getLocalSocketAddress());
 				serverThreadConnect.start();				
 			}
 		
 		}
                     catch (Exception ex) {
-                        jLabelSocketStatusText.setText("Server Socket Exception: " + ex );
+                        SwingUtilities.invokeLater(() -> jLabelSocketStatusText.setText("Server Socket Exception: " + ex ));
                         ENodeLogger.log(java.util.logging.Level.WARNING, "Server Socket Exception: " + ex );
                         
                     }
@@ -170,16 +173,20 @@ public class ENodeGUISocketConfig extends javax.swing.JDialog  {
   public class Process implements Runnable {
 		BufferedReader reader;
 		Socket sock;
+		PrintStream writer;
+		String message;
 
-                  public Process(Socket cSocket) {
+                  public Process(Socket cSocket, PrintStream writer) {
                       try {
                           sock = cSocket;
+                          this.writer = writer;
                           InputStreamReader isReader = new InputStreamReader(sock.getInputStream());		
                           reader = new BufferedReader(isReader);
-                          jLabelSocketStatusText.setText("Process Request: " + sock.getInputStream());
+                          String request = "Process Request: " + sock.getInputStream();
+                          SwingUtilities.invokeLater(() -> jLabelSocketStatusText.setText(request));
                           ENodeLogger.log(java.util.logging.Level.INFO, "Process Request: " + sock.getInputStream());
                       } catch (Exception ex) {
-                          jLabelSocketStatusText.setText("Server Process Exception: " + ex );
+                          SwingUtilities.invokeLater(() -> jLabelSocketStatusText.setText("Server Process Exception: " + ex ));
                            ENodeLogger.log(java.util.logging.Level.WARNING, "Server Process Exception: " + ex );
                       }
                     
@@ -187,11 +194,9 @@ public class ENodeGUISocketConfig extends javax.swing.JDialog  {
 
 		@Override
 		public void run() {
-			String message;
-                        
                         try {
 			while ((message = reader.readLine()) != null) {
-                           
+                            SwingUtilities.invokeAndWait(() -> { // one request at a time, on the event thread
                             boolean generateCSVprocessStatus = true;
                              String timeStamp = new SimpleDateFormat("yyyy/MM/dd  HH:mm:ss").format(Calendar.getInstance().getTime());
                             boolean processStatus = messageFormatCheck(message);
@@ -233,12 +238,15 @@ public class ENodeGUISocketConfig extends javax.swing.JDialog  {
                                     tellApiece(processResult + ": "  + message);
                                      jLabelSocketStatusText.setText("Process Result: " + processResult);
                                     ENodeLogger.log(java.util.logging.Level.INFO, "Process Result: " + processResult );
-                            
+                            });
                         }
                         	} catch (Exception ex) {
-                                    jLabelSocketStatusText.setText("Server Runtime Exception: " + ex );
+                                    SwingUtilities.invokeLater(() -> jLabelSocketStatusText.setText("Server Runtime Exception: " + ex ));
                                     ENodeLogger.log(java.util.logging.Level.WARNING, "Server Runtime Exception: " + ex );
                                    
+                        } finally {
+                            output.remove(writer);
+                            writer.close(); // closes the client's socket with its reader
                         }
 		}
                 
@@ -260,7 +268,7 @@ public class ENodeGUISocketConfig extends javax.swing.JDialog  {
                     }
         
     public void tellApiece(String message) {
-			Iterator it = output.iterator();
+			Iterator it = new ArrayList(output).iterator();
 			
 			while (it.hasNext())  {
 				try {

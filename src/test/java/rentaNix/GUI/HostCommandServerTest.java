@@ -13,9 +13,12 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
 import java.util.ResourceBundle;
+import java.util.concurrent.CopyOnWriteArrayList;
 import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import rentaNix.main.ENodeDataPointsDatabase;
@@ -60,6 +63,9 @@ public class HostCommandServerTest
         driver.menu("Help", BUNDLE.getString("TestingSocket"));
         ENodeGUISocketConfig window = driver.waitFor(ENodeGUISocketConfig.class);
         startServer(window);
+        JTable table = ProgramDriver.find(window, JTable.class, t -> true);
+        List<Boolean> rowsOnEdt = new CopyOnWriteArrayList<>();
+        table.getModel().addTableModelListener(e -> rowsOnEdt.add(SwingUtilities.isEventDispatchThread()));
 
         try (Socket client = new Socket("127.0.0.1", PORT))
         {
@@ -91,11 +97,11 @@ public class HostCommandServerTest
             outside.delete();
         }
 
-        JTable table = ProgramDriver.find(window, JTable.class, t -> true);
         ProgramDriver.waitUntil("the three requests in the table", () -> table.getRowCount() == 3);
         assertEquals("Success", ProgramDriver.onEdt(() -> table.getValueAt(0, 4)));
         assertEquals("Failed File Format Error", ProgramDriver.onEdt(() -> table.getValueAt(1, 4)));
         assertEquals("Failed File Format Error", ProgramDriver.onEdt(() -> table.getValueAt(2, 4)));
+        assertEquals(List.of(true, true, true), rowsOnEdt, "rows added on the event thread");
 
         driver.press(ENodeGUISocketConfig.class, BUNDLE.getString("ENodeGUISocketConfig.jButtonClose.text"));
         ProgramDriver.waitUntil("the server to close", () -> !window.isShowing());
