@@ -32,12 +32,14 @@ import java.util.Objects;
 import java.util.ResourceBundle;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.table.DefaultTableModel;
 
@@ -342,7 +344,9 @@ public class ENodeGUIProjectHistoryBrowser extends JDialog {
                 @Override
                 protected File doInBackground() throws Exception {
                     String remotePath = projectFile.getRemotePathFull();
-                    File localCopy = getNewLocalFile(projectFile);
+                    FutureTask<File> askLocalFile = new FutureTask<>(() -> getNewLocalFile(projectFile));
+                    SwingUtilities.invokeAndWait(askLocalFile); // it may ask the user, so on the event thread
+                    File localCopy = askLocalFile.get();
 
                     if (localCopy != null) {
                         try (OutputStream out = Files.newOutputStream(localCopy.toPath())) {

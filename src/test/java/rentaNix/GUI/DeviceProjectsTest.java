@@ -1,6 +1,10 @@
 package rentaNix.GUI;
 
 import enode.common.treenode.ENodeTreeNode;
+import java.awt.AWTEvent;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
+import java.awt.event.HierarchyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -8,9 +12,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.CopyOnWriteArrayList;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
@@ -81,6 +87,47 @@ public class DeviceProjectsTest
         assertEquals("SE5901 (1)", device.getText());
         assertEquals(List.of("Modbus (C) (1)", "Modbus (S) (1)"), children((ENodeTreeNode) device.getChildAt(0)));
         assertTrue(new File(projects, "CurrentProject_2026-01-02_03-04-05.EDP.ZIP").isFile());
+    }
+
+    @Test
+    public void loadingAProjectThatIsAlreadyInTheProjectsFolderAsksOnTheEventThreadWhetherToOverwriteIt() throws Exception
+    {
+        devices = new DeviceTransferDriver("FAE_Superuser", "--addresses", FIRST);
+        devices.addDevice(FIRST, "Modbus TCP Client");
+        File local = new File(devices.driver.main.geteNodeDesignerPlatformSettings().getProjectDirectory(), "Copy_2026-01-02_03-04-05.EDP");
+        devices.driver.call("saveProjectCopy", local);
+        Files.copy(local.toPath(), devices.ftp(FIRST, "Config").resolve(local.getName()));
+        devices.driver.call("doNewProject");
+
+        List<Boolean> askedOnEdt = new CopyOnWriteArrayList<>();
+        AWTEventListener shown = e -> // the question shows (on the thread that asks)
+        {
+            if ((((HierarchyEvent) e).getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0 && e.getSource() instanceof JDialog
+                    && ((JDialog) e.getSource()).isShowing() && ProgramDriver.findOrNull((JDialog) e.getSource(), JOptionPane.class,
+                            pane -> BUNDLE.getString("fileExistsOpenLocalMsg").equals(pane.getMessage())) != null)
+            {
+                askedOnEdt.add(SwingUtilities.isEventDispatchThread());
+            }
+        };
+        Toolkit.getDefaultToolkit().addAWTEventListener(shown, AWTEvent.HIERARCHY_EVENT_MASK);
+        try
+        {
+            ENodeGUIProjectHistoryBrowser browser = browseFromMenu(FIRST);
+            JTable table = (JTable) ProgramDriver.field(browser, "jTableProjectSelection");
+            ProgramDriver.onEdt(() ->
+            {
+                table.setRowSelectionInterval(0, 0);
+                return null;
+            });
+            devices.driver.press(ENodeGUIProjectHistoryBrowser.class, BUNDLE.getString("ENodeGUIProjectHistoryBrowser.jButtonLoadProject.text"));
+            devices.driver.pressOption("Yes");
+            assertEquals(List.of("Modbus (C) (1)"), children((ENodeTreeNode) waitForProject().getChildAt(0)));
+        }
+        finally
+        {
+            Toolkit.getDefaultToolkit().removeAWTEventListener(shown);
+        }
+        assertEquals(List.of(true), askedOnEdt);
     }
 
     @Test
