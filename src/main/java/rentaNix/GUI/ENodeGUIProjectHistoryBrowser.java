@@ -120,11 +120,13 @@ public class ENodeGUIProjectHistoryBrowser extends JDialog {
         this.addWindowListener(new java.awt.event.WindowAdapter() {
             @Override
             public void windowClosed(WindowEvent e) {
+                synchronized (eNodeFTP) {
                 if(closeflag){
                     connectionTask.cancel(true);
                     eNodeFTP.close();
                 }
                 closeflag = true;
+                }
             }
         });
 
@@ -143,11 +145,13 @@ public class ENodeGUIProjectHistoryBrowser extends JDialog {
 
                 //Connect to device FTP
                 ArrayList<ENodeErrorMessage> errorMessages = eNodeFTP.connect();
+                synchronized (eNodeFTP) {
                 if(closeflag){
                     connectionTask.cancel(true);
                     eNodeFTP.close();
                 } else {
                     closeflag = true;
+                }
                 }
                 throwIfNotEmpty(errorMessages);
 
@@ -512,7 +516,7 @@ public class ENodeGUIProjectHistoryBrowser extends JDialog {
         }else{
             supportPtorocol = -1;
             String messageModelTxtNotFound = this.eNodeBundle.getString("ENodeGUIFileTransferDialog.Error.ModelTxt.NotFound.text");
-            Logger.getLogger(ENodeGUIFileTransferDialog.class.getName()).log(Level.SEVERE, null, messageModelTxtNotFound);
+            Logger.getLogger(ENodeGUIFileTransferDialog.class.getName()).log(Level.SEVERE, messageModelTxtNotFound);
             throw new ENodeRuntimeException("model.txt Not Found");
         }
         if(supportPtorocol > Integer.MAX_VALUE) supportPtorocol = -Integer.MAX_VALUE;
