@@ -30,7 +30,7 @@ public class ENodeGUIFWUpgrade extends javax.swing.JDialog {
 
 	public javax.swing.filechooser.FileNameExtensionFilter filter = new javax.swing.filechooser.FileNameExtensionFilter(
 			"dld", "dld");
-	public boolean upgradeFlag = false;
+	public volatile boolean upgradeFlag = false;
 	public Tope tope;
 	public ArrayList deviceList;
 	FWUpgrade fWUpgrade;
