@@ -298,10 +298,9 @@ public class ENodeFTP implements AutoCloseable
   public String getLoginFailedMessage()
     {
     final String username = deviceSettings.getFtpLoginInformation().getUsername();
-    final String password = deviceSettings.getFtpLoginInformation().getPassword();
     String message = MessageFormat.format(
-      eNodeBundle.getString("LOGIN FAILED. {USERNAME=\"{0}\" PASSWORD=\"{1}\"}"),
-      username, password);
+      eNodeBundle.getString("LOGIN FAILED. {USERNAME=\"{0}\"}"),
+      username);
     return message;
     }
   

@@ -165,6 +165,25 @@ public class DeviceProjectsTest
         assertEquals(Set.of("Undated.EDP|?"), rows(browseFromMenu(FIRST)));
     }
 
+    @Test
+    public void aPasswordTheDeviceRefusesIsReportedWithoutShowingIt() throws Exception
+    {
+        devices = new DeviceTransferDriver("FAE_Superuser", "--addresses", FIRST);
+        devices.driver.menu("File", BUNDLE.getString("menuLoadProjectFromDevice"));
+        ENodeGUIProjectHistoryBrowserSelector selector = devices.driver.waitFor(ENodeGUIProjectHistoryBrowserSelector.class);
+        ProgramDriver.onEdt(() ->
+        {
+            ((JTextComponent) ProgramDriver.field(selector, "jIpTextFieldIPAddress")).setText(FIRST);
+            ((JTextComponent) ProgramDriver.field(selector, "jPasswordFieldPassword")).setText("Wrong-Pw7");
+            return null;
+        });
+        devices.driver.press(ENodeGUIProjectHistoryBrowserSelector.class, BUNDLE.getString("ENodeGUIProjectHistoryBrowserSelector.jButtonBrowse.text"));
+        JTextArea status = (JTextArea) ProgramDriver.field(devices.driver.waitFor(ENodeGUIProjectHistoryBrowser.class), "jTextAreaStatus");
+        ProgramDriver.waitUntil("the refused login", () -> status.getText().startsWith("Login failed."));
+        String text = ProgramDriver.onEdt(status::getText);
+        assertTrue(text.contains("username=\"admin\"") && !text.contains("Wrong-Pw7"), text);
+    }
+
     /** File &gt; Load project from device, the device's IP address, Browse; returns the browser once it listed. */
     private ENodeGUIProjectHistoryBrowser browseFromMenu(String ip) throws Exception
     {
