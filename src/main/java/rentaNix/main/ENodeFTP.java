@@ -197,7 +197,10 @@ public class ENodeFTP implements AutoCloseable
     
     try
       {
-      ftpClient.deleteFile(remoteFilename);
+      if (!ftpClient.deleteFile(remoteFilename))
+        errorMessages.add(new ENodeErrorMessage(MessageFormat.format(
+                 eNodeBundle.getString("FAILED TO DELETE REMOTE FILE: {0}"),
+                   remoteFilename)));
       }
     catch (IOException ex)
       {
