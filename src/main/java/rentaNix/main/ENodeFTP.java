@@ -269,7 +269,8 @@ public class ENodeFTP implements AutoCloseable
                 throws IOException
     {
     // Directories are added after their contents so they can be deleted in order.
-    ftpClient.changeWorkingDirectory(testDirectory);
+    if (!ftpClient.changeWorkingDirectory(testDirectory))
+      return;  // no such directory (missing or a plain file): nothing to list below it
     final FTPFile[] contentsArray = ftpClient.listFiles();
     
     for (FTPFile content : contentsArray)
