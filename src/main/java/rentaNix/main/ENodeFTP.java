@@ -377,13 +377,16 @@ public class ENodeFTP implements AutoCloseable
         final ArrayList<String> createdDirectoriesSet = new ArrayList<>();
                
         // remove first set of directories if they exist so there's no error
-        ftpClient.changeWorkingDirectory(getRemotePath(localDirectoriesAll.get(0)));
-        final int ftpReplyCode = ftpClient.getReplyCode();
-        if (ftpReplyCode == 530 ||  // not logged in
-            ftpReplyCode == 550)    // directory unavailable
-          {}  // Directory doesn't exist. Keep in list.
-        else
-          localDirectoriesAll.remove(0);
+        if (!localDirectoriesAll.isEmpty())  // none when only regular files are sent
+          {
+          ftpClient.changeWorkingDirectory(getRemotePath(localDirectoriesAll.get(0)));
+          final int ftpReplyCode = ftpClient.getReplyCode();
+          if (ftpReplyCode == 530 ||  // not logged in
+              ftpReplyCode == 550)    // directory unavailable
+            {}  // Directory doesn't exist. Keep in list.
+          else
+            localDirectoriesAll.remove(0);
+          }
         
         for (final File localDirectory : localDirectoriesAll)
           {
