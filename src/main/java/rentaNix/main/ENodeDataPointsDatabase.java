@@ -839,7 +839,10 @@ public class ENodeDataPointsDatabase
             ENodeDataPointIdentifier newID = new ENodeDataPointIdentifier(tmpPointID);
             p.setTagName(p.getTagName()+"=:=0");
             p.setID(newID, setIdSecurityObject);
-            pointStorage.removeStorageDataPoint(oldID);
+            if (pointStorage.getDataPoint(oldID) == p)
+                pointStorage.removeStorageDataPoint(oldID);
+            else    // a point moved before took its old place: only its tag entry is left
+                pointStorage.tagMap.remove(p.getTagName());
             pointStorage.putDataPoint(newID, p);
         }
         diagnosticDataPointsDatabaseRebuild();

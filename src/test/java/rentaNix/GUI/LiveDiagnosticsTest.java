@@ -127,6 +127,25 @@ public class LiveDiagnosticsTest
     }
 
     @Test
+    public void withAPointRemovedBetweenThreeApplicationsEveryPointStillGetsItsLiveValue() throws Exception
+    {
+        IENodeModule device = startWithDevice(FIRST, FIRST);
+        ProgramDriver.onEdt(() ->
+        {
+            driver.main.addProtocol(new ArrayList<>(List.of("Modbus TCP Server", "Modbus RTU Master")), device);
+            return null;
+        });
+        removeFirstPoint(device.getTreeNode().getFirstChild().getChildAt(1));
+        sendConfiguration();
+        ENodeTreeNode node = openDiagnostics(device);
+        choose(node, "START DIAGNOSTICS");
+
+        JTable table = (JTable) ProgramDriver.field(panel, "jTableDataPointsBulk");
+        ProgramDriver.waitUntil("a live value in every row", () -> liveValues(table).stream().noneMatch(value -> value == null));
+        assertEquals(20, table.getModel().getRowCount());
+    }
+
+    @Test
     public void theLogFiltersCombineTheColumnsWithAndOrAndNot() throws Exception
     {
         IENodeModule device = startWithDevice(FIRST, FIRST);
