@@ -230,7 +230,7 @@ public class ENodeDataPointsDatabase
         if(in_dataPoint.isRealPoint())
         {
             ENodeDataPoint dataPoint = (ENodeDataPoint) in_dataPoint;
-            return dataPoint.getID() == null;
+            return dataPoint.getID() == null && pointStorage.getFreeStoragePosition(dataPoint, objectNumber) != null;
         }
         return true;
     }
