@@ -868,6 +868,8 @@ public class ENodeDataPointsDatabase
               {
                 tmpPointID = i.getPointIdentifier().split(",")[0]+','+i.getPointIdentifier().split(",")[1]+','+(Integer.valueOf(i.getPointIdentifier().split(",")[2])+r);
                 ENodeDataPointIdentifier rangeID = new ENodeDataPointIdentifier(tmpPointID);
+                if (pointStorage.hasDataPoint(rangeID))
+                    continue;   // keep the point that holds this object number
                 ENodeDataPoint iCopy = i.cloneBasicDetails();
                 iCopy.setID(null, setIdSecurityObject);    
 
