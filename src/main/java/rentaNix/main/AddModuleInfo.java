@@ -13,7 +13,7 @@ import java.util.ArrayList;
     public String ErrorMessage;
     public ArrayList<String> ModuleInfo = new ArrayList<String>();
 
-    public void AddModuleInfo()
+    public AddModuleInfo()
     //------------------------------------------------------------
     {
         canAddModule = false;
