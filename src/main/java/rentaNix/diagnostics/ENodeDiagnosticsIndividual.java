@@ -122,7 +122,8 @@ public class ENodeDiagnosticsIndividual extends SwingWorker<Void, DiagnosticResp
     /**
      * Block until a new command is available.
      *
-     * @return the next queued command
+     * @return the next queued command, or a close command when the wait is
+     * interrupted (cancel or close)
      */
     private IDiagnosticCommand blockingPollNextCommand() {
 
@@ -133,6 +134,7 @@ public class ENodeDiagnosticsIndividual extends SwingWorker<Void, DiagnosticResp
                     diagnosticCommandBlocker.wait();
                 } catch (InterruptedException ex) {
                     System.out.println("Wait interrupted");
+                    return DiagnosticCommandFactory.newRebootClose();
                 }
             }
             diagnosticCommand = diagnosticCommandQueue.removeFirst();

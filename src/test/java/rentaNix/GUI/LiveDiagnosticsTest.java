@@ -1,6 +1,7 @@
 package rentaNix.GUI;
 
 import device.DeviceStandIn;
+import enode.common.interfac.IENodeDeviceModule;
 import enode.common.interfac.IENodeModule;
 import enode.common.treenode.ENodeTreeNode;
 import enode.common.treenode.ENodeTreeNodeRenderer;
@@ -9,6 +10,7 @@ import java.awt.Color;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,10 +24,13 @@ import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 import javax.swing.tree.TreePath;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import rentaNix.diagnostics.ENodeDiagnosticsHandler;
+import rentaNix.diagnostics.ENodeDiagnosticsIndividual;
 import rentaNix.main.ENodeMain;
 import rentaNix.main.ENodeModuleJARReference;
 import rentaNix.main.ProgramDriver;
@@ -37,7 +42,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * View &gt; ADH diagnostics with simulated devices (the stand-in on 127.0.21.2 and 127.0.21.3), as ATOP_Superuser:
  * the device's popup menu in the window's tree starts and stops diagnostics; the tree shows the connection state
- * in colour and messages, the data point table the live values, the Diagnostics tab the log with its filters.
+ * in colour and messages, the data point table the live values, the Diagnostics tab the log with its filters;
+ * closing the window ends the diagnostics.
  */
 public class LiveDiagnosticsTest
 {
@@ -220,6 +226,28 @@ public class LiveDiagnosticsTest
         int rows = ProgramDriver.onEdt(logTable()::getRowCount);
         Thread.sleep(1500);
         assertEquals(rows, ProgramDriver.onEdt(logTable()::getRowCount));
+    }
+
+    @Test
+    public void closingTheWindowAfterWatchingLiveValuesEndsTheWorker() throws Exception
+    {
+        IENodeModule device = startWithDevice(FIRST, FIRST);
+        sendConfiguration();
+        ENodeTreeNode node = openDiagnostics(device);
+        choose(node, "START DIAGNOSTICS");
+        JTable table = (JTable) ProgramDriver.field(panel, "jTableDataPointsBulk");
+        ProgramDriver.waitUntil("a live value in every row", () -> liveValues(table).stream().noneMatch(value -> value == null));
+        ENodeDiagnosticsHandler handler = (ENodeDiagnosticsHandler) ProgramDriver.field(panel, "eNodeDiagnosticsHandler");
+        Thread worker = (Thread) ProgramDriver.field(handler.getDiagnosticsWorkerOrNew((IENodeDeviceModule) device), "backgroundThread");
+
+        ProgramDriver.onEdt(() ->
+        {
+            Window window = SwingUtilities.getWindowAncestor(panel);
+            window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING));
+            return null;
+        });
+        ProgramDriver.waitUntil("the worker to leave its command loop", () -> Arrays.stream(worker.getStackTrace())
+                .noneMatch(frame -> frame.getClassName().equals(ENodeDiagnosticsIndividual.class.getName())));
     }
 
     @Test
