@@ -3,13 +3,14 @@ package rentaNix.diagnostics;
 import enode.common.datapoint.ENodeDataPointDataType;
 import org.junit.jupiter.api.Test;
 import rentaNix.diagnostics.responses.DiagnosticResponseDatabaseData;
+import rentaNix.diagnostics.responses.DiagnosticResponsePacket;
 import rentaNix.diagnostics.responses.DiagnosticResponseType;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
  * The live value of a DATABASE_DATA frame as the diagnostics table and log show it: signed types keep their sign,
- * including Int64, whose eight bytes already fill the long.
+ * including Int64, whose eight bytes already fill the long; a type the program does not know shows its bytes.
  */
 public class LiveValueDecodingTest
 {
@@ -20,6 +21,23 @@ public class LiveValueDecodingTest
         assertEquals(-2L, value(ENodeDataPointDataType.SIGNED_64, -2));
         assertEquals(Long.MIN_VALUE, value(ENodeDataPointDataType.SIGNED_64, Long.MIN_VALUE));
         assertEquals(-2L, value(ENodeDataPointDataType.SIGNED_8, -2));
+    }
+
+    @Test
+    public void aFrameOfADataTypeThisProgramDoesNotKnowShowsItsValueBytes()
+    {
+        byte[] packet = new byte[4 + 3 + 2 + 7];
+        packet[0] = 1;
+        packet[1] = 12; // the codes known are 1 to 11
+        packet[2] = 100;
+        packet[4] = 1;
+        packet[5] = 2;
+        packet[6] = 3;
+        System.arraycopy(new DiagnosticsTimestamp().getTimestampBytes(), 0, packet, 9, 7);
+
+        DiagnosticResponsePacket received = DiagnosticResponsePacket.interpret(DiagnosticResponseType.DATABASE_DATA, packet);
+
+        assertEquals("[1, 2, 3]", ((DiagnosticResponseDatabaseData) received).getDataPointValueRepresentation());
     }
 
     /** Decodes a frame carrying the value (lowest byte first) for a point of the type. */

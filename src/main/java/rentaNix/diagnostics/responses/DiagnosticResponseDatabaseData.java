@@ -45,7 +45,8 @@ public class DiagnosticResponseDatabaseData extends DiagnosticResponsePacket
             this.dataTypeInteger = in.readU8();
             this.objectNumber = in.readU16();
 
-            int valueSizeInBits = getDataType().getSizeInBits();
+            // the value of an unknown data type is what lies between the object number and the status and time
+            int valueSizeInBits = (getDataType() == null) ? 8 * (packetData.length - 4 - 2 - 7) : getDataType().getSizeInBits();
             int valueSizeInBytes = (valueSizeInBits + 7) / 8;
             this.dataPointValue = new byte[valueSizeInBytes];
 
