@@ -304,7 +304,7 @@ public class ENodeConfigurationGenerator {
         File outfile = new File(outDirectory, filename);
 
         //OK, now write out the file
-        try (FileOutputStream out = new FileOutputStream(outfile)) {
+        try (instream; FileOutputStream out = new FileOutputStream(outfile)) {
             String line;
 
             line = "createVersion=" + eNodeProjectSettings.createVersion;
@@ -378,17 +378,17 @@ public class ENodeConfigurationGenerator {
                     segment = segment.nextSegment(true);
 
                     //CFE External IP Address
-                    segment.setValue("ParameterValue", "" + ((deviceSettings.getAdhEthernetChannel() == null) ? "" : deviceSettings.getExternalEthernetChannel().getIpAddress()));
+                    segment.setValue("ParameterValue", "" + ((deviceSettings.getExternalEthernetChannel() == null) ? "" : deviceSettings.getExternalEthernetChannel().getIpAddress()));
                     segment.writeOut();
                     segment = segment.nextSegment(true);
 
                     //CFE External NetMask
-                    segment.setValue("ParameterValue", "" + ((deviceSettings.getAdhEthernetChannel() == null) ? "" : deviceSettings.getExternalEthernetChannel().getSubnetMask()));
+                    segment.setValue("ParameterValue", "" + ((deviceSettings.getExternalEthernetChannel() == null) ? "" : deviceSettings.getExternalEthernetChannel().getSubnetMask()));
                     segment.writeOut();
                     segment = segment.nextSegment(true);
 
                     //CFE External Default Gateway
-                    segment.setValue("ParameterValue", "" + ((deviceSettings.getAdhEthernetChannel() == null) ? "" : deviceSettings.getExternalEthernetChannel().getGateway()));
+                    segment.setValue("ParameterValue", "" + ((deviceSettings.getExternalEthernetChannel() == null) ? "" : deviceSettings.getExternalEthernetChannel().getGateway()));
                     segment.writeOut();
                     segment = segment.nextSegment(true);
 
@@ -754,7 +754,7 @@ public class ENodeConfigurationGenerator {
         File outfile = new File(outDirectory, filename);
 
         //OK, now write out the file
-        try (FileOutputStream out = new FileOutputStream(outfile)) {
+        try (instream; FileOutputStream out = new FileOutputStream(outfile)) {
             String line;
 
             line = "[dev_settings]";

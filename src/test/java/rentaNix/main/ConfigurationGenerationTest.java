@@ -98,6 +98,24 @@ public class ConfigurationGenerationTest
     }
 
     @Test
+    public void aDeviceWithoutAnExternalChannelGetsItsCfeFileWithTheExternalAddressLeftEmpty() throws Exception
+    {
+        driver = ProgramDriver.startAndLogin("admin", "admin");
+        IENodeModule[] devices = twoDevicesWithApplications();
+        // no external channel, as a project file with an empty externalEthernetChannel loads
+        ProgramDriver.onEdt(() ->
+        {
+            settings(devices[0]).setExternalEthernetChannel(null);
+            return null;
+        });
+        openTransferDialog();
+
+        String cfe = read(ENode.getLocalDeviceConfigurationDirectory(devices[0], settings(devices[0])), "CFG/CFE.CFG");
+        assertTrue(cfe.contains("ParameterName=CFE IP Address\r\nParameterValue=127.0.14.2\r\n")
+                && cfe.contains("ParameterName=CFE External IP Address\r\nParameterValue=\r\n"), cfe);
+    }
+
+    @Test
     public void theTransferDialogListsEachDeviceWithItsFtpAddressAndOpenConfigurationOpensThatDevicesFolder() throws Exception
     {
         driver = ProgramDriver.startAndLogin("admin", "admin");
