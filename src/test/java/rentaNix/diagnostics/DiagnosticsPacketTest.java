@@ -1,17 +1,23 @@
 package rentaNix.diagnostics;
 
 import enode.common.datapoint.ENodeDataPointDataType;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import org.junit.jupiter.api.Test;
 import rentaNix.diagnostics.commands.DiagnosticsDatabaseCommand;
+import rentaNix.diagnostics.events.DiagnosticPacketEvent;
+import rentaNix.diagnostics.events.DiagnosticPacketEventHandler;
+import rentaNix.diagnostics.events.DiagnosticPacketEventListener;
 import rentaNix.diagnostics.responses.DiagnosticResponseDatabaseData;
+import rentaNix.diagnostics.responses.DiagnosticResponsePacket;
 import rentaNix.diagnostics.responses.DiagnosticResponseType;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
- * Diagnostics frames are written and read lowest byte first.
+ * Diagnostics frames are written and read lowest byte first, and handed to the listeners of their type.
  */
 public class DiagnosticsPacketTest
 {
@@ -43,5 +49,22 @@ public class DiagnosticsPacketTest
         assertEquals(ENodeDataPointDataType.SIGNED_16, data.getDataType());
         assertEquals(0x1234, data.getObjectNumber());
         assertEquals(-2L, data.getDataPointValueRepresentation());
+    }
+
+    @Test
+    public void aListenerOfOneResponseTypeReceivesNoMorePacketsOnceRemoved()
+    {
+        DiagnosticPacketEventHandler handler = new DiagnosticPacketEventHandler();
+        List<DiagnosticPacketEvent> received = new ArrayList<>();
+        DiagnosticPacketEventListener listener = received::add;
+        handler.addDiagnosticPacketListener(DiagnosticResponseType.COMMAND_ACKNOWLEDGEMENT, listener);
+        DiagnosticPacketEvent event = new DiagnosticPacketEvent(this,
+                DiagnosticResponsePacket.interpret(DiagnosticResponseType.COMMAND_ACKNOWLEDGEMENT, new byte[0]));
+        handler.fireDiagnosticPacketEvent(event);
+
+        handler.removeDiagnosticPacketListener(listener);
+        handler.fireDiagnosticPacketEvent(event);
+
+        assertEquals(List.of(event), received);
     }
 }

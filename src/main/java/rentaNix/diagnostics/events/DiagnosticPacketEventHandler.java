@@ -24,6 +24,7 @@ public class DiagnosticPacketEventHandler {
 
     public void removeDiagnosticPacketListener(DiagnosticPacketEventListener l) {
         listenerList.remove(DiagnosticPacketEventListener.class, l);
+        namedListenerList.removeIf(namedListener -> namedListener.listener == l);
     }
 
     /**
