@@ -14,8 +14,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * New project, save, save as, save a copy, load (.EDP and .EDP.ZIP), open recent and the last project at login,
- * as ATOP_Superuser (who has the "Save project copy..." menu).
+ * New project, save, save as, save a copy, load (.EDP, also one naming a DTD, and .EDP.ZIP), open recent and the
+ * last project at login, as ATOP_Superuser (who has the "Save project copy..." menu).
  */
 public class ProjectFilesTest
 {
@@ -166,6 +166,20 @@ public class ProjectFilesTest
 
         waitForProject("(5);", file);
         assertTrue(file.exists());
+    }
+
+    @Test
+    public void loadProjectReadsAFileNamingADocumentTypeDefinitionThatIsNotOnThisMachine() throws Exception
+    {
+        addGroup("(8)");
+        File file = writeProject("doctype.EDP");
+        // as a file edited with another XML tool may begin
+        Files.writeString(file.toPath(), Files.readString(file.toPath()).replaceFirst("\\?>", "?><!DOCTYPE EDPProject SYSTEM \"EDPProject.dtd\">"));
+        driver.call("doNewProject");
+
+        driver.callLater("doLoadProject", file);
+
+        waitForProject("(8);", file);
     }
 
     @Test
