@@ -8,7 +8,11 @@ import enode.common.treenode.ENodeTreeNodeRenderer;
 import enode.common.usermessage.IENodeUserMessage;
 import java.awt.Color;
 import java.awt.Rectangle;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.nio.file.Files;
@@ -24,6 +28,7 @@ import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTree;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 import javax.swing.tree.TreePath;
@@ -42,8 +47,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * View &gt; ADH diagnostics with simulated devices (the stand-in on 127.0.21.2 and 127.0.21.3), as ATOP_Superuser:
  * the device's popup menu in the window's tree starts and stops diagnostics; the tree shows the connection state
- * in colour and messages, the data point table the live values, the Diagnostics tab the log with its filters;
- * closing the window ends the diagnostics.
+ * in colour and messages, the data point table the live values, the Diagnostics tab the log with its filters and
+ * copy key; closing the window ends the diagnostics.
  */
 public class LiveDiagnosticsTest
 {
@@ -248,6 +253,30 @@ public class LiveDiagnosticsTest
         });
         ProgramDriver.waitUntil("the worker to leave its command loop", () -> Arrays.stream(worker.getStackTrace())
                 .noneMatch(frame -> frame.getClassName().equals(ENodeDiagnosticsIndividual.class.getName())));
+    }
+
+    @Test
+    public void theCopyKeyCopiesTheSelectedLogRowAfterTheLogsPopupMenuOpenedWithNoRowSelected() throws Exception
+    {
+        IENodeModule device = startWithDevice(FIRST, FIRST);
+        sendConfiguration();
+        ENodeTreeNode node = openDiagnostics(device);
+        choose(node, "START DIAGNOSTICS");
+        JTable logTable = logTable();
+        ProgramDriver.waitUntil("the log", () -> logTable.getRowCount() >= 7);
+        choose(node, "STOP DIAGNOSTICS");
+
+        String copied = ProgramDriver.onEdt(() ->
+        {
+            // a right click below the log's rows opens its popup menu, which is then closed
+            log.dispatchEvent(new MouseEvent(log, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 5, log.getHeight() - 5, 1, true, MouseEvent.BUTTON3));
+            MenuSelectionManager.defaultManager().clearSelectedPath();
+            logTable.setRowSelectionInterval(0, 0);
+            logTable.dispatchEvent(new KeyEvent(logTable, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_C, KeyEvent.CHAR_UNDEFINED));
+            return (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+        });
+        String row = ProgramDriver.onEdt(() -> rows(logTable).get(0));
+        assertEquals(row.substring(0, row.length() - 1).replace('|', '\t') + "\n", copied);
     }
 
     @Test

@@ -147,12 +147,11 @@ public class ENodeTableAdapter
         }
 
         JPopupMenu popupMenu = new JPopupMenu();
-        copyAction.setEnabled(table.getSelectedRowCount() > 0);
-        popupMenu.add(new JMenuItem(copyAction));
+        // the menu items, not the actions the keys share, show whether there is something to copy / paste to
+        popupMenu.add(new JMenuItem(copyAction)).setEnabled(table.getSelectedRowCount() > 0);
         if (allowPaste)
         {
-            pasteAction.setEnabled(table.isEnabled() && table.getSelectedRowCount() > 0);
-            popupMenu.add(new JMenuItem(pasteAction));
+            popupMenu.add(new JMenuItem(pasteAction)).setEnabled(table.isEnabled() && table.getSelectedRowCount() > 0);
         }
         if (!extraItems.isEmpty())
         {
