@@ -281,7 +281,7 @@ public class ENodeDiagnosticsIndividual extends SwingWorker<Void, DiagnosticResp
     }
 
     @Override
-    public void close() {
+    public synchronized void close() {
         if (null != clientSocket) {
             try {
                 if (!clientSocket.isOutputShutdown()) {
@@ -368,6 +368,8 @@ public class ENodeDiagnosticsIndividual extends SwingWorker<Void, DiagnosticResp
      */
     private void acceptPacket() throws IOException {
         int valDiagnosticDataType;
+        LowestByteFirstInputStream socketIn = this.socketIn; // close may null the field meanwhile
+        assertIO(null != socketIn);
         synchronized (socketIn) {
             //Read packet size
             int packetSize = socketIn.readU16();
