@@ -12,6 +12,7 @@ import enode.common.interfac.IENodeModule;
 import enode.common.treenode.ENodeTreeNode;
 import enode.common.treenode.ENodeTreeNodeType;
 
+import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Map;
@@ -174,6 +175,7 @@ public class ENodeDiagnosticsHandler {
 
         private final IENodeModule module;
         private ENodeDiagnosticsIndividual diagnosticsWorker;
+        private PropertyChangeListener workerListener;
         private final int applicationNumber;
         private final int applicationCommandPort;
 
@@ -195,7 +197,7 @@ public class ENodeDiagnosticsHandler {
         @Override
         protected Void doInBackground() throws Exception {
             diagnosticsWorker = getDiagnosticsWorkerOrNew(getDevice());
-            diagnosticsWorker.addPropertyChangeListener(evt -> {
+            diagnosticsWorker.addPropertyChangeListener(workerListener = evt -> {
                 switch (evt.getPropertyName()) {
                     case "state":
                         if (diagnosticsWorker != null && diagnosticsWorker.isDone()) {
@@ -218,6 +220,9 @@ public class ENodeDiagnosticsHandler {
             if (diagnosticsWorker != null && !diagnosticsWorker.isDone()) { // not done = the connection has not ended
                 DiagnosticsPortMonitorCommand stopPortMonitorCommand = DiagnosticCommandFactory.newPortMonitorCommand(DiagnosticsPortMonitorCommand.RequestingState.STOP, applicationNumber, applicationCommandPort, getRemotePort());
                 diagnosticsWorker.addCommandToQueue(stopPortMonitorCommand);
+            }
+            if (diagnosticsWorker != null) {
+                diagnosticsWorker.removePropertyChangeListener(workerListener);
             }
             diagnosticsWorker = null;
             super.close();
