@@ -7,6 +7,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.RenderingHints;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Map;
@@ -38,7 +39,7 @@ public class ENodeTreeNodeRenderer extends DefaultTreeCellRenderer
     private Map<ENodeTreeNode, Color> labelColours;
     private final Set<ENodeTreeNode> boldNodes = new HashSet<>();
     private final Set<ENodeTreeNode> italicNodes = new HashSet<>();
-    private final Map<Image, Icon> imageIcons = new WeakHashMap<>();
+    private final Map<Image, WeakReference<Icon>> imageIcons = new WeakHashMap<>();
 
     /**
      * @param showUserMessages whether the nodes' user messages are shown (tooltip, warning colour)
@@ -178,7 +179,15 @@ public class ENodeTreeNodeRenderer extends DefaultTreeCellRenderer
         Image image = node.getIcon();
         if (image != null)
         {
-            return imageIcons.computeIfAbsent(image, ENodeTreeNodeRenderer::toIcon);
+            // the cache holds its icons weakly: an icon refers to its image, which would keep the weak key alive
+            WeakReference<Icon> cached = imageIcons.get(image);
+            Icon icon = (cached == null) ? null : cached.get();
+            if (icon == null)
+            {
+                icon = toIcon(image);
+                imageIcons.put(image, new WeakReference<>(icon));
+            }
+            return icon;
         }
         ENodeTreeNodeType type = node.getENodeTreeNodeType();
         if (type == null)
