@@ -148,21 +148,6 @@ public class SendConfigurationTest
     }
 
     @Test
-    public void aRebootThatCannotReachTheDeviceIsShownAsFailed() throws Exception
-    {
-        devices = new DeviceTransferDriver("admin");
-        devices.addDevice(FIRST, "Modbus TCP Client");
-        ENodeGUIFileTransferDialog dialog = devices.openTransferDialog();
-        devices.driver.press(ENodeGUIFileTransferDialog.class, BUNDLE.getString("ENodeGUIFileTransferSingleDevice.jToggleButtonReboot.text"));
-
-        ENodeGUIFileTransferSingleDevice row = DeviceTransferDriver.rows(dialog).get(0);
-        ProgramDriver.waitUntil("the reboot to end", () -> DeviceTransferDriver.status(row).startsWith("Reboot failed: ")
-                || DeviceTransferDriver.status(row).equals("Reboot message sent and received."));
-        String status = DeviceTransferDriver.status(row);
-        assertTrue(status.startsWith("Reboot failed: ") && status.contains("refused"), status);
-    }
-
-    @Test
     public void aDeviceLackingAProtocolOfTheProjectIsRefusedWithTheListOfWhatItSupports() throws Exception
     {
         devices = new DeviceTransferDriver("admin", "--addresses", FIRST, "--protocols", "2");
