@@ -86,7 +86,7 @@ public class ENode
 
     /**
      * The default folder of the data point report templates. The same
-     * {@code File} instance is returned on every call (callers compare with ==).
+     * {@code File} instance is returned on every call.
      */
     public static synchronized File getDefaultReportsTemplateDirectory()
     {
