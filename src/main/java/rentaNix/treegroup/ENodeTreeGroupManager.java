@@ -379,7 +379,7 @@ public class ENodeTreeGroupManager
             for (int valueIndex = 0; valueIndex < newInformation.getContents().size()
                                      && valueIndex < currentInformation.getContents().size(); valueIndex++)
                 {
-                ((ENodeTreeGroupItemInstance) newInformation.getContents().get(valueIndex)).setValue(((ENodeTreeGroupItemInstance) currentInformation.getContents().get(valueIndex)).getValue());
+                newInformation.getContents().get(valueIndex).setValue(currentInformation.getContents().get(valueIndex).getValue());
                 }
             }
 
@@ -561,7 +561,7 @@ public class ENodeTreeGroupManager
 
             for (int indx = 0; indx < textElementContents.size() && indx < styleSheet.elementCount(); indx++)
                 {
-                ENodeTreeGroupItemInstance item = (ENodeTreeGroupItemInstance)eNodeTreeGroupUserInformation.getContents().get(indx);
+                ENodeTreeGroupItemInstance item = eNodeTreeGroupUserInformation.getContents().get(indx);
                 String value = textElementContents.get(indx);
                 item.setValue(value);
                 }

@@ -229,7 +229,7 @@ public class ENodeGUITreeGroupEditStyleSheets extends JDialog {
         // add listeners for items
         for (int index = 0; index < previewUserInformation.getContents().size(); index++) {
             final int styleIndex = index;
-            final ENodeTreeGroupItemInstance itemInstance = (ENodeTreeGroupItemInstance) previewUserInformation.getContents().get(index);
+            final ENodeTreeGroupItemInstance itemInstance = previewUserInformation.getContents().get(index);
             itemInstance.addPropertyChangeListener((PropertyChangeEvent evt) -> {
                 if (defaultValueCodeEdits == 0 && "value".equals(evt.getPropertyName())) {
                     defaultValueCodeEdits++;
