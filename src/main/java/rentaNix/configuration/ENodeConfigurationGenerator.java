@@ -70,8 +70,7 @@ public class ENodeConfigurationGenerator {
     }
 
     private InputStream getResourceStream(String filename) {
-        InputStream instream = getClass().getResourceAsStream("CFG/" + filename);
-        return instream;
+        return getClass().getResourceAsStream("CFG/" + filename);
     }
 
     private void writeLine(OutputStream out, String line) throws IOException {
@@ -484,7 +483,7 @@ public class ENodeConfigurationGenerator {
         outDirectory.mkdirs();
         File outfile = new File(outDirectory, filename);
 
-        ArrayList<ENodeDeviceSettings> networkedDeviceSettingsList = new ArrayList<>();
+        ArrayList<ENodeDeviceSettings> networkedSettings = new ArrayList<>();
 
         ArrayList<IENodeModule> networkedIENodeModules = eNodeADHGroupManager.getADHGroup(device).getModuleList();
         //add the other devices
@@ -496,11 +495,10 @@ public class ENodeConfigurationGenerator {
             if (module.getTreeNode().getENodeTreeNodeType() == ENodeTreeNodeType.TREENODE_DEVICE) {
                 ENodeDeviceSettings networkedDeviceSetting = eNodeModuleSettingsManager.getDeviceSettings(module);
                 if (networkedDeviceSetting.getAdhEthernetChannel() != null) {
-                    networkedDeviceSettingsList.add(networkedDeviceSetting);
+                    networkedSettings.add(networkedDeviceSetting);
                 }
             }
         }
-        final ArrayList<ENodeDeviceSettings> networkedSettings = networkedDeviceSettingsList;
 
         //OK, now write out the file
         try (BufferedReader in = new BufferedReader(new InputStreamReader(instream));

@@ -137,8 +137,7 @@ public class ENodeDiagnosticsHandler {
         if (oldPortMonitor == null || oldPortMonitor.isDone()) {
             portMonitoringMap.put(module, new PortMonitorDelegate(module, remotePort));
         }
-        PortMonitorDelegate worker = portMonitoringMap.get(module);
-        return worker;
+        return portMonitoringMap.get(module);
     }
 
     public void stopPortMonitoring(IENodeModule module) {

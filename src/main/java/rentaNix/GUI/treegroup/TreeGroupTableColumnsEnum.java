@@ -76,13 +76,11 @@ public enum TreeGroupTableColumnsEnum {
 	}
 
 	public Integer minValue(TreeGroupTableRowInformation row) {
-		Integer minValue = null;
-		return minValue;
+		return null;
 	}
 
 	public Integer maxValue(TreeGroupTableRowInformation row) {
-		Integer maxValue = null;
-		return maxValue;
+		return null;
 	}
 
 	public boolean isComplete(TreeGroupTableRowInformation row) {

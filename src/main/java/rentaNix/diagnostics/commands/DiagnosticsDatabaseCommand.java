@@ -72,8 +72,7 @@ public class DiagnosticsDatabaseCommand implements IDiagnosticCommand
         out.write(diagnosticsTimestamp.getTimestampBytes());
         out.writeU16(cfeCommandFlags.getFlags());
         out.flush();
-        byte[] done = out.getByteArrayOutputStream().toByteArray();
-        return done;
+        return out.getByteArrayOutputStream().toByteArray();
     }
 
     public enum DatabaseCommandType
