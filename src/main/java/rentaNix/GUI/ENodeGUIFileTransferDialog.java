@@ -324,7 +324,7 @@ public class ENodeGUIFileTransferDialog extends JDialog {
             transferInformation.getTransferPanel().setStatus(MessageFormat.format(eNodeBundle.getString("REBOOT {0}"), getIPAddressMessage(transferInformation)));
             transferInformation.setTransferInformationState(TransferInformationState.REBOOT_REQUEST_INITIATED);
             diagnosticsRebootWorker.execute();
-            diagnosticsRebootWorker.addCommandToQueue(DiagnosticCommandFactory.newRebootClose());
+            diagnosticsRebootWorker.addCommandToQueue(DiagnosticCommandFactory.newCloseCommand());
 
             jButtonSendConfigurationFiles.setEnabled(false);
          }

@@ -134,7 +134,7 @@ public class ENodeDiagnosticsIndividual extends SwingWorker<Void, DiagnosticResp
                     diagnosticCommandBlocker.wait();
                 } catch (InterruptedException ex) {
                     System.out.println("Wait interrupted");
-                    return DiagnosticCommandFactory.newRebootClose();
+                    return DiagnosticCommandFactory.newCloseCommand();
                 }
             }
             diagnosticCommand = diagnosticCommandQueue.removeFirst();

@@ -42,7 +42,7 @@ public class DiagnosticCommandFactory {
      *
      * @return A close diagnostic command
      */
-    public static IDiagnosticCommand newRebootClose()
+    public static IDiagnosticCommand newCloseCommand()
     {
         return new DiagnosticCommand(DiagnosticCommandType.CLOSE);
     }
