@@ -300,7 +300,7 @@ public class TreeGroupTableManager {
 
 		this.jTable.putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
 
-		this.jTable.getModel().addTableModelListener(new TabelModelListenerImpl());
+		this.jTable.getModel().addTableModelListener(new TableModelListenerImpl());
 
 		new ENodeTableAdapter(jTable).setAllowPaste(true).install();
 
@@ -348,7 +348,7 @@ public class TreeGroupTableManager {
 
 	private int codeEdits = 0;
 
-	private class TabelModelListenerImpl implements TableModelListener {
+	private class TableModelListenerImpl implements TableModelListener {
 
 		@Override
 		public void tableChanged(TableModelEvent e) {
