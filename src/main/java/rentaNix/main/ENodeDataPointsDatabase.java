@@ -877,7 +877,7 @@ public class ENodeDataPointsDatabase
 
                     for (int s =0; s < i.getMappedList().size(); s++)
                     {
-                        iCopy.addMapping((AENodeDataPoint) i.getMappedList().get(s));
+                        iCopy.addMapping(i.getMappedList().get(s));
                     }
 
                 pointStorage.putDataPoint(rangeID, iCopy);

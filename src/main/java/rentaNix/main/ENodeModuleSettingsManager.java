@@ -237,7 +237,7 @@ public class ENodeModuleSettingsManager {
             Element eDiagnosticsApp = XMLHelper.getChildElementByTagName(eDiagnostics, "DiagnosticsApp");
 
             getDiagnosticsApplication(device).loadFromXMLElement(
-                    (Element) XMLHelper.getElementChildren(eDiagnosticsApp).get(0), eNodeModuleConfigurer);
+                    XMLHelper.getElementChildren(eDiagnosticsApp).get(0), eNodeModuleConfigurer);
 
             Element eDiagnosticsInfo = XMLHelper.getChildElementByTagName(eDiagnostics, "DiagnosticsInfo");
             getDiagnosticApplicationInformation(device).loadFromXMLElement(eDiagnosticsInfo,
