@@ -133,7 +133,6 @@ public final class ENodeADHGroupManager
     {
         if (module instanceof IENodeDeviceModule)
         {
-            IENodeDeviceModule deviceModule = (IENodeDeviceModule)module;
             for (ENodeADHGroup group : adhGroupList)
                 group.removeModule(module);
         }

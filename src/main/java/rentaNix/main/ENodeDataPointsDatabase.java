@@ -999,8 +999,7 @@ public class ENodeDataPointsDatabase
             if ( store.get(deviceID) != null && store.get(deviceID).get(objectClass) != null && !store.get(deviceID).get(objectClass).isEmpty())
             {
               ENodeDataPoint tmpnode = store.get(deviceID).get(objectClass).get(store.get(deviceID).get(objectClass).lastKey());
-              int key = tmpnode.getID().getMappingObjectNumber() + tmpnode.getRange().intValue() -1;
-              returnValue = key;
+              returnValue = tmpnode.getID().getMappingObjectNumber() + tmpnode.getRange().intValue() -1;
             }
             return Math.max(returnValue, minReturnValue);
         }

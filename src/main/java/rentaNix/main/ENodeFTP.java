@@ -302,10 +302,9 @@ public class ENodeFTP implements AutoCloseable
   public String getLoginFailedMessage()
     {
     final String username = deviceSettings.getFtpLoginInformation().getUsername();
-    String message = MessageFormat.format(
+    return MessageFormat.format(
       eNodeBundle.getString("LOGIN FAILED. {USERNAME=\"{0}\"}"),
       username);
-    return message;
     }
   
   public class SendFilesTask
@@ -526,8 +525,7 @@ public class ENodeFTP implements AutoCloseable
     public String getFilename()
       {
       final  String[] splitString = remotePath.split("/");
-      final String filename = splitString[splitString.length - 1];
-      return filename;
+      return splitString[splitString.length - 1];
       }
     
     @Override

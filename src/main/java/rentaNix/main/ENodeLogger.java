@@ -118,8 +118,7 @@ public class ENodeLogger
 
     try
       {
-      final FileHandler fh = new FileHandler(newFile.toString(), 100*MB, 1, true);
-      return fh;
+      return new FileHandler(newFile.toString(), 100*MB, 1, true);
       }
     catch (IOException ex)
       {
@@ -144,8 +143,7 @@ public class ENodeLogger
 
       try
         {
-        final FileHandler fh = new FileHandler(newFile.toString(), 100*MB, 1, true);
-        return fh;
+        return new FileHandler(newFile.toString(), 100*MB, 1, true);
         }
       catch (IOException ex2)
         {

@@ -65,8 +65,7 @@ public class ENodeModuleJARReference implements Comparable<ENodeModuleJARReferen
      */
     public final IENodeModule newUninitialisedInstance() {
 	try {
-	    IENodeModule module = (IENodeModule) moduleClass.getConstructor().newInstance();
-	    return module;
+	    return (IENodeModule) moduleClass.getConstructor().newInstance();
 	} catch (InstantiationException | IllegalAccessException | IllegalArgumentException | InvocationTargetException | NoSuchMethodException | SecurityException ex) {
 	    throw new RuntimeException(ex);
 	}

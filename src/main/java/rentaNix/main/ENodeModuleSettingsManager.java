@@ -227,8 +227,7 @@ public class ENodeModuleSettingsManager {
      */
     public void loadFromXMLElement(Element element, IENodeModuleConfigurer eNodeModuleConfigurer,
             IENodeModule module) {
-        Element eDeviceInfo;
-        eDeviceInfo = XMLHelper.getChildElementByTagName(element, "DeviceInfo");
+        Element eDeviceInfo = XMLHelper.getChildElementByTagName(element, "DeviceInfo");
         if (eDeviceInfo != null) {
             IENodeDeviceModule device = (IENodeDeviceModule) module;
             getDeviceSettings(module).loadFromXMLElement(eDeviceInfo, applicationIDFinder, eNodeModuleConfigurer);
