@@ -380,8 +380,8 @@ public class ENodeFTP implements AutoCloseable
           {
           ftpClient.changeWorkingDirectory(getRemotePath(localDirectoriesAll.get(0)));
           final int ftpReplyCode = ftpClient.getReplyCode();
-          if (ftpReplyCode == 530 ||  // not logged in
-              ftpReplyCode == 550)    // directory unavailable
+          if (ftpReplyCode == FTPReply.NOT_LOGGED_IN ||
+              ftpReplyCode == FTPReply.FILE_UNAVAILABLE)  // directory unavailable
             {}  // Directory doesn't exist. Keep in list.
           else
             localDirectoriesAll.remove(0);
