@@ -391,9 +391,9 @@ public class ENodeDataPointsDatabase
         }
     }
 
-    public void addMapping_loadingForOpenConfig(AENodeDataPoint point1, AENodeDataPoint point2, boolean flag)
+    public void addMapping_loadingForOpenConfig(AENodeDataPoint point1, AENodeDataPoint point2, boolean fireUpdate)
     {
-        point2.asRealPoint().addMapping_loadingForOpenConfig(point1.asReference(), setIdSecurityObject, flag);
+        point2.asRealPoint().addMapping_loadingForOpenConfig(point1.asReference(), setIdSecurityObject, fireUpdate);
     }
 
     public void removeMapping(AENodeDataPoint point1, AENodeDataPoint point2)
