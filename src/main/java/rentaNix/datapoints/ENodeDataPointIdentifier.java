@@ -84,8 +84,8 @@ public class ENodeDataPointIdentifier implements IENodeDataPointIdentifier{
     }
 
     @Override
-    public void setMappingObjectNumber(int Newnumber) {
-        mapping_objectNumber = Newnumber;
+    public void setMappingObjectNumber(int mappingObjectNumber) {
+        mapping_objectNumber = mappingObjectNumber;
     }
     
 }
