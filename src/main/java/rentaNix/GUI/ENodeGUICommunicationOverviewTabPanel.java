@@ -71,7 +71,7 @@ public final class ENodeGUICommunicationOverviewTabPanel extends JPanel
         // Create a panel per module and find the largest preferred size
         for (index = 0; index < count; index++)
         {
-            IENodeModule module = (IENodeModule)this.eNodeADHGroup.getModuleList().get(index);
+            IENodeModule module = this.eNodeADHGroup.getModuleList().get(index);
             JPanel modulePanel = this.getNewPanel(module);
             modulePanels.add(modulePanel);
             maxWidth = Math.max(maxWidth, modulePanel.getPreferredSize().width);
@@ -234,7 +234,7 @@ public final class ENodeGUICommunicationOverviewTabPanel extends JPanel
                     minDistance = 1;
                 }
                     
-                Line2D.Double line = new Line2D.Double((double)myCentre.x, (double)myCentre.y, (double)otherCentre.x, (double)otherCentre.y);
+                Line2D.Double line = new Line2D.Double(myCentre.x, myCentre.y, otherCentre.x, otherCentre.y);
                 g2.drawLine(myCentre.x, myCentre.y, otherCentre.x, otherCentre.y);
                 
                 this.lineList.add(new LineInfo(line, isData, minDistance));
