@@ -180,12 +180,12 @@ public class ENodeGUICommunicationOverview
             
             switch (confirmMove)
               {
-                  case 0: /*Yes, move all connected*/
+                  case JOptionPane.YES_OPTION: /*Yes, move all connected*/
                     moveBase = true;
                     moveConnectionGraph = true;
                     break;    
 
-                  case 1: /*No, move only the selected modul*/
+                  case JOptionPane.NO_OPTION: /*No, move only the selected modul*/
                     moveBase = true;
                     moveConnectionGraph = false;
                     break;    
