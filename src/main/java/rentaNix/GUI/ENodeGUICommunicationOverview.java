@@ -249,13 +249,11 @@ public class ENodeGUICommunicationOverview
   
   private void recurseFindConnectedDevices(IENodeModule module, ArrayList<IENodeModule> moduleList)
   {
-    AENodeDataPoint dataPoint;
     ArrayList<? extends AENodeDataPoint> mappedPoints;
     IENodeModule deviceAncestor;
     
-    for (AENodeDataPoint dataPointDummy : ENodeHelper.getDataPointsOfDescendants(module.getTreeNode(), true) )
+    for (AENodeDataPoint dataPoint : ENodeHelper.getDataPointsOfDescendants(module.getTreeNode(), true) )
       {
-        dataPoint = dataPointDummy;
         mappedPoints = dataPoint.getMappedList();
         
         for (AENodeDataPoint mappedPoint : mappedPoints)
