@@ -682,11 +682,10 @@ public class ENodeGUIADHConfigurationTabPanelDiagnostic extends JPanel {
                 (ENodeTreeNode) this.jTree.getModel().getRoot());
         TreePath newPointPath = new TreePath(newPointTreeNode.getPath());
         Object o1;
-        Object o2;
         ENodeTreeNode commonAncestor = null;
         for (int pathDepth = 0; pathDepth < currentSelectionPath.getPathCount()
                 && pathDepth < newPointPath.getPathCount(); pathDepth++) {
-            if ((o1 = currentSelectionPath.getPathComponent(pathDepth)) == (o2 = newPointPath.getPathComponent(pathDepth))) {
+            if ((o1 = currentSelectionPath.getPathComponent(pathDepth)) == newPointPath.getPathComponent(pathDepth)) {
                 commonAncestor = (ENodeTreeNode) o1;
             } else {
                 break;
