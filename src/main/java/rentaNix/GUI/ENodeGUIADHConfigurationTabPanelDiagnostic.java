@@ -681,12 +681,12 @@ public class ENodeGUIADHConfigurationTabPanelDiagnostic extends JPanel {
         ENodeTreeNode newPointTreeNode = ENodeHelper.findTreeNodeOwner(dataPointToSelect,
                 (ENodeTreeNode) this.jTree.getModel().getRoot());
         TreePath newPointPath = new TreePath(newPointTreeNode.getPath());
-        Object o1;
+        Object pathComponent;
         ENodeTreeNode commonAncestor = null;
         for (int pathDepth = 0; pathDepth < currentSelectionPath.getPathCount()
                 && pathDepth < newPointPath.getPathCount(); pathDepth++) {
-            if ((o1 = currentSelectionPath.getPathComponent(pathDepth)) == newPointPath.getPathComponent(pathDepth)) {
-                commonAncestor = (ENodeTreeNode) o1;
+            if ((pathComponent = currentSelectionPath.getPathComponent(pathDepth)) == newPointPath.getPathComponent(pathDepth)) {
+                commonAncestor = (ENodeTreeNode) pathComponent;
             } else {
                 break;
             }
