@@ -439,21 +439,21 @@ public class ENodeGUIDataPointAddReferences extends JDialog {
 
 	private void refreshAllSelect() {
 		// Check if all of the checkbox is already checked then refresh
-		boolean b = true;
+		boolean allChecked = true;
 		if (this.jTableDataPointsBulk.getRowCount() != 0) {
 			int y = this.jTableDataPointsBulk.getRowCount();
 			for (int x = 0; x < y; x++) {
 				boolean ischecked = (boolean) this.jTableDataPointsBulk.getValueAt(x, 1);
 				if (!ischecked) {
-					b = false;
+					allChecked = false;
 					break;
 				}
 			}
 			
 		}else
-			b = false;
+			allChecked = false;
 		checkBoxHeader.removeItemListener(itemListener);
-		checkBoxHeader.setSelected(b);
+		checkBoxHeader.setSelected(allChecked);
 		checkBoxHeader.addItemListener(itemListener);
 		repaint();
 	}
