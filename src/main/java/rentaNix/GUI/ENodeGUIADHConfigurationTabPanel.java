@@ -135,12 +135,12 @@ public class ENodeGUIADHConfigurationTabPanel extends javax.swing.JPanel {
 		mappedTableCellRenderer.setColumnHorizontalAlignment(LIVE_VALUE_COLUMN, SwingConstants.RIGHT);
 
 		for(int i = 0; i < jTableDataPointsBulk.getColumnCount(); ++i) {
-			(jTableDataPointsBulk.getColumnModel()).getColumn(i).setCellRenderer(bulkTableCellRenderer);
-			(jTableDataPointsMapped.getColumnModel()).getColumn(i).setCellRenderer(mappedTableCellRenderer);
+			jTableDataPointsBulk.getColumnModel().getColumn(i).setCellRenderer(bulkTableCellRenderer);
+			jTableDataPointsMapped.getColumnModel().getColumn(i).setCellRenderer(mappedTableCellRenderer);
 		}
 
-		diagnosticsColumnBulk = (jTableDataPointsBulk.getColumnModel()).getColumn(LIVE_VALUE_COLUMN);
-		diagnosticsColumnMapped = (jTableDataPointsMapped.getColumnModel()).getColumn(LIVE_VALUE_COLUMN);
+		diagnosticsColumnBulk = jTableDataPointsBulk.getColumnModel().getColumn(LIVE_VALUE_COLUMN);
+		diagnosticsColumnMapped = jTableDataPointsMapped.getColumnModel().getColumn(LIVE_VALUE_COLUMN);
 		setDiagnosticsColumnsVisibility();
 
 		jTableDataPointsBulk.removeColumn(jTableDataPointsBulk.getColumnModel().getColumn(3));
