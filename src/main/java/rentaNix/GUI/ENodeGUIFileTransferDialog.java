@@ -368,16 +368,15 @@ public class ENodeGUIFileTransferDialog extends JDialog {
    }
 
    public static String checkModelTxtPath(ENodeDeviceSettings deviceSettings) {
-      final ENodeDeviceSettings deviceSettingsS = deviceSettings;
-      String ipAddress = deviceSettingsS.getFtpEthernetChannel().getIpAddress();
+      String ipAddress = deviceSettings.getFtpEthernetChannel().getIpAddress();
       try {
          URL url = new URL("http://" + ipAddress + "/model.txt");
 
          Authenticator authenticator = new Authenticator() {
             @Override
             protected PasswordAuthentication getPasswordAuthentication() {
-               String webUsername = deviceSettingsS.getFtpLoginInformation().getUsername();
-               String webPassword = deviceSettingsS.getFtpLoginInformation().getPassword();
+               String webUsername = deviceSettings.getFtpLoginInformation().getUsername();
+               String webPassword = deviceSettings.getFtpLoginInformation().getPassword();
 
                return new PasswordAuthentication(webUsername, webPassword.toCharArray());
             }
@@ -455,7 +454,6 @@ public class ENodeGUIFileTransferDialog extends JDialog {
   }
 
    public static long getSupportPortocolFromDeviceWeb(final ENodeFTP eNodeFTP) {
-      final ENodeFTP eNodeFTPS = eNodeFTP;
       InetAddress ipAddress = eNodeFTP.getFtpClient().getRemoteAddress();
       try {
          URL url = new URL("http://" + ipAddress.getHostAddress() + "/model.txt");
@@ -463,8 +461,8 @@ public class ENodeGUIFileTransferDialog extends JDialog {
          Authenticator authenticator = new Authenticator() {
             @Override
             protected PasswordAuthentication getPasswordAuthentication() {
-               String webUsername = eNodeFTPS.getDeviceSettings().getFtpLoginInformation().getUsername();
-               String webPassword = eNodeFTPS.getDeviceSettings().getFtpLoginInformation().getPassword();
+               String webUsername = eNodeFTP.getDeviceSettings().getFtpLoginInformation().getUsername();
+               String webPassword = eNodeFTP.getDeviceSettings().getFtpLoginInformation().getPassword();
 
                return new PasswordAuthentication(webUsername, webPassword.toCharArray());
             }
@@ -498,7 +496,6 @@ public class ENodeGUIFileTransferDialog extends JDialog {
    }
 
    private int getSupportSCMFromDeviceWeb(final ENodeFTP eNodeFTP) {
-      final ENodeFTP eNodeFTPS = eNodeFTP;
       InetAddress ipAddress = eNodeFTP.getFtpClient().getRemoteAddress();
       try {
          URL url = new URL("http://" + ipAddress.getHostAddress() + "/modelscm.txt");
@@ -506,8 +503,8 @@ public class ENodeGUIFileTransferDialog extends JDialog {
          Authenticator authenticator = new Authenticator() {
             @Override
             protected PasswordAuthentication getPasswordAuthentication() {
-               String webUsername = eNodeFTPS.getDeviceSettings().getFtpLoginInformation().getUsername();
-               String webPassword = eNodeFTPS.getDeviceSettings().getFtpLoginInformation().getPassword();
+               String webUsername = eNodeFTP.getDeviceSettings().getFtpLoginInformation().getUsername();
+               String webPassword = eNodeFTP.getDeviceSettings().getFtpLoginInformation().getPassword();
 
                return new PasswordAuthentication(webUsername, webPassword.toCharArray());
             }
@@ -983,8 +980,7 @@ public void generateDeviceSettingCFG(IENodeDeviceModule device, ENodeDeviceSetti
 }
 
 private InputStream getResourceStream(String filename) {
-    InputStream in = this.getClass().getResourceAsStream("CFG/" + filename);
-    return in;
+    return this.getClass().getResourceAsStream("CFG/" + filename);
 }
 private void writeLine(OutputStream out, String line) throws IOException {
       out.write(line.getBytes());
