@@ -194,7 +194,7 @@ public class ENodeGUIDiagnosticsPanelDiagnostic extends javax.swing.JPanel {
      * @param filteredDataPoints The data points of interest
      */
     public void setInterestedDataPoints(ArrayList<AENodeDataPoint> filteredDataPoints) {
-        Function<DiagnosticResponseDatabaseData, Boolean> newFilter = packet -> {
+        interestedDataPoints = packet -> {
             ENodeDataPoint dataPoint = eNodeDataPointsDatabase.getDataPointById(packet.generateID());
             // match by tag name
             if (dataPoint != null) {
@@ -216,7 +216,6 @@ public class ENodeGUIDiagnosticsPanelDiagnostic extends javax.swing.JPanel {
             }
             return false;
         };
-        interestedDataPoints = newFilter;
         filterChanged();
     }
 

@@ -369,8 +369,7 @@ public class ENodeGUIUserRestrictionsWindow extends javax.swing.JDialog
         boolean isLoggedInUser = eNodeUserManager.getUserLoggedIn().getUserGroup() == userGroup;
         try
           {
-            JPanel newRestrictionsPanel = module.getNewRestrictionsPanel(moduleRestrictions, isLoggedInUser);
-            return newRestrictionsPanel;
+            return module.getNewRestrictionsPanel(moduleRestrictions, isLoggedInUser);
           }
         catch (Throwable ex)
           {
