@@ -387,7 +387,7 @@ public class ENodeGUIDiagnosticsPanelDiagnostic extends javax.swing.JPanel {
     public void setShowStatusOK(boolean showStatusOK) {
         boolean oldShowStatusOK = this.showStatusOK;
         this.showStatusOK = showStatusOK;
-        firePropertyChange("showStatusOK", oldShowStatusOK, showStatusOK);
+        firePropertyChange(PROP_SHOWSTATUSOK, oldShowStatusOK, showStatusOK);
     }
 
     /**
@@ -407,7 +407,7 @@ public class ENodeGUIDiagnosticsPanelDiagnostic extends javax.swing.JPanel {
     public void setHideUnknownTags(boolean hideUnknownTags) {
         boolean oldHideUnknownTags = this.hideUnknownTags;
         this.hideUnknownTags = hideUnknownTags;
-        firePropertyChange("hideUnknownTags", oldHideUnknownTags, hideUnknownTags);
+        firePropertyChange(PROP_HIDEUNKNOWNTAGS, oldHideUnknownTags, hideUnknownTags);
     }
 
     /**
@@ -428,7 +428,7 @@ public class ENodeGUIDiagnosticsPanelDiagnostic extends javax.swing.JPanel {
         boolean oldAutoscroll = this.autoscroll;
         this.autoscroll = autoscroll;
         scrollToBottomIfAuto();
-        firePropertyChange("autoscroll", oldAutoscroll, autoscroll);
+        firePropertyChange(PROP_AUTOSCROLL, oldAutoscroll, autoscroll);
     }
 
     //==================================================================================================================
