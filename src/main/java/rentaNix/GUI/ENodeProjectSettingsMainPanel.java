@@ -375,11 +375,11 @@ public class ENodeProjectSettingsMainPanel extends javax.swing.JPanel {
 		try {
 			Device temp =  ENodeMain.tope.devices.get(currentSelectNo());
 
-			ENodeGUIAuthorize ENodeGUIAuthorize = new ENodeGUIAuthorize(parentWindow,true,temp);
-			ENodeGUIAuthorize.setVisible(true);
+			ENodeGUIAuthorize eNodeGUIAuthorize = new ENodeGUIAuthorize(parentWindow,true,temp);
+			eNodeGUIAuthorize.setVisible(true);
 
-			if (ENodeGUIAuthorize.Okflag){
-				ENodeMain.tope.reboot(currentSelectNo(),ENodeGUIAuthorize.name,ENodeGUIAuthorize.password);
+			if (eNodeGUIAuthorize.Okflag){
+				ENodeMain.tope.reboot(currentSelectNo(),eNodeGUIAuthorize.name,eNodeGUIAuthorize.password);
 				ENodeMain.tope.getDevice().remove(currentSelectNo());
 				updateTable();
 				enableToolbarButton(false);
