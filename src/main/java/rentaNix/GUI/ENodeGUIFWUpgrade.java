@@ -50,7 +50,6 @@ public class ENodeGUIFWUpgrade extends javax.swing.JDialog {
 		this.tope = tope;
 		this.eNodeMain = eNodeMain;
 		this.selectIndex = selectIndex;
-		this.deviceList = deviceList;
 		parentWindow = parent;
 
 		// enable the upgrade button once a .dld file is chosen and a device is checked
