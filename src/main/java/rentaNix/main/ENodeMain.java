@@ -1331,7 +1331,7 @@ public class ENodeMain
               ENodeGUIUserManagement window = new ENodeGUIUserManagement(mainScreen, eNodeUserManager, eNodeModuleLoadingManager);
               window.setVisible(true);
               rebuildMenu();
-              resendModuleRestrictions( (ArrayList) window.getModifiedRestrictionsMap().get(eNodeUserManager.getUserLoggedIn().getUserGroup()));
+              resendModuleRestrictions(window.getModifiedRestrictionsMap().get(eNodeUserManager.getUserLoggedIn().getUserGroup()));
           });
       }
       
@@ -1660,7 +1660,7 @@ public class ENodeMain
         //Assign a unique name to the module
         if (parentTreeNode == null)
         {
-            parentTreeNode = (ENodeTreeNode) treeNode.getParent();
+            parentTreeNode = treeNode.getParent();
         }
         boolean nameExists = true;
         int i = 1;
@@ -1717,7 +1717,7 @@ public class ENodeMain
         {
             return (IENodeDeviceModule) parent.getENodeModule();
         }
-        return getDeviceAncestor((ENodeTreeNode) parent.getParent());
+        return getDeviceAncestor(parent.getParent());
     }
 
     private boolean isValidParentPortType(ENodeTreeNode parentTreeNode, IENodeModule module)
@@ -1904,7 +1904,7 @@ public class ENodeMain
         {
             for (int i = 0; i < parentTreeNode.childrenList().size(); i++)
             {
-                Enumeration treeChildren = ((ENodeTreeNode) parentTreeNode.childrenList().get(i)).children();
+                Enumeration treeChildren = parentTreeNode.childrenList().get(i).children();
                 while (treeChildren.hasMoreElements())
                 {
                     ENodeTreeNode child = (ENodeTreeNode) treeChildren.nextElement();
@@ -2032,7 +2032,7 @@ public class ENodeMain
                 eNodeModuleSettingsManager.removeModule(module, parentTreeNode);
                 eNodeADHGroupManager.removeModule(module);
 
-                ((ENodeTreeNode) module.getTreeNode()).removeFromParent();
+                module.getTreeNode().removeFromParent();
             } catch (Throwable thrownInside)
             {
                 thrownInside.printStackTrace();
@@ -2156,7 +2156,7 @@ public class ENodeMain
 
     private void moduleDataPointAdd(IENodeModule module, ENodeModuleEvent in_event)
     {
-        ENodeModuleDataPointAddEvent event = (ENodeModuleDataPointAddEvent) (Object) in_event;
+        ENodeModuleDataPointAddEvent event = (ENodeModuleDataPointAddEvent) in_event;
         Throwable thrown = null;
 
         try
@@ -2203,7 +2203,7 @@ public class ENodeMain
 
     private void moduleDataPointRemove(IENodeModule module, ENodeModuleEvent in_event)
     {
-        ENodeModuleDataPointRemoveEvent event = (ENodeModuleDataPointRemoveEvent) (Object) in_event;
+        ENodeModuleDataPointRemoveEvent event = (ENodeModuleDataPointRemoveEvent) in_event;
         boolean confirmDelete;
         //Is this a point in use by point mapping?
         if (event.getWarnIfMappingAffected())
