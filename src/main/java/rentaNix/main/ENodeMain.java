@@ -2850,29 +2850,29 @@ public class ENodeMain
 			Document document = documentBuilder.newDocument();
 
 			//Create root tag, which defines the project file
-			Element a_elmProject = document.createElement("EDPProject");
-			document.appendChild(a_elmProject);
+			Element elementProject = document.createElement("EDPProject");
+			document.appendChild(elementProject);
 
 			ENodeModuleConfigurer eNodeModuleConfigurer = getNewENodeModuleConfigurer(this, true);
 
 			//Project settings
 			Element eProjectSettings = eNodeProjectSettings.saveToXMLElement(document, document.createElement("ProjectSettings"));
-			a_elmProject.appendChild(eProjectSettings);
+			elementProject.appendChild(eProjectSettings);
 
 			//DB hash
-			XMLHelper.addTextElement(document, a_elmProject, "DBHash", eNodeDataPointsDatabase.generateHash());
+			XMLHelper.addTextElement(document, elementProject, "DBHash", eNodeDataPointsDatabase.generateHash());
 
 			//Tree styles
-			a_elmProject.appendChild(eNodeTreeGroupManager.saveStyleSheets(document, document.createElement("TreeGroupStyleSheets"), eNodeModuleConfigurer));
+			elementProject.appendChild(eNodeTreeGroupManager.saveStyleSheets(document, document.createElement("TreeGroupStyleSheets"), eNodeModuleConfigurer));
 
 			//ADH Groups
 			Element elementADHGroups = document.createElement("ADHGroups");
-			a_elmProject.appendChild(elementADHGroups);
+			elementProject.appendChild(elementADHGroups);
 			eNodeADHGroupManager.getSaveData(document, elementADHGroups);
 
 			//Now the tree
 			Element elementProjectTree = document.createElement("ProjectTree");
-			a_elmProject.appendChild(elementProjectTree);
+			elementProject.appendChild(elementProjectTree);
 
 			elementProjectTree.appendChild(this.saveTreeNode(rootTreeNode, document, eNodeModuleConfigurer));
 
@@ -5071,7 +5071,7 @@ public class ENodeMain
         }
     }
 //--------------------------------------------------------------------------------------------------------- 
-	public boolean checkSupportProtocol(long supportPtorocol, IENodeModule workingModule, String errMsg) {
+	public boolean checkSupportProtocol(long supportProtocol, IENodeModule workingModule, String errMsg) {
 		Enumeration treeWalker = rootTreeNode.preorderEnumeration();
 
 		ArrayList<IENodeModule> moduleList = new ArrayList<IENodeModule>();
@@ -5089,13 +5089,13 @@ public class ENodeMain
 		// collect one bit per protocol used by the modules below the working module
 		for (int moduleListIndex = 0; moduleListIndex < moduleList.size(); moduleListIndex++	) {
 			IENodeModule module = moduleList.get(moduleListIndex);
-			ENodeModuleInformation ModuleInformation = module.getENodeModuleInformation();
-			if(ModuleInformation.moduleBitOffset != ModuleBitEnum.BIT_MAX) {
-				check |= (1 << ModuleInformation.moduleBitOffset.bit_offset);
+			ENodeModuleInformation moduleInformation = module.getENodeModuleInformation();
+			if(moduleInformation.moduleBitOffset != ModuleBitEnum.BIT_MAX) {
+				check |= (1 << moduleInformation.moduleBitOffset.bit_offset);
 			}
 		}
 		
-		if ((~supportPtorocol & check) != 0)
+		if ((~supportProtocol & check) != 0)
 			return false;
 
 		return true;
