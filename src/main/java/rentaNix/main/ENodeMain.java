@@ -184,7 +184,7 @@ public class ENodeMain
     }
     
     private boolean IS_SAVING = false;
-    boolean reSavePorject = false;
+    boolean reSaveProject = false;
     
     public static Tope tope = null; 
     private static boolean serialBaudRateDefaultFlag;
@@ -3402,7 +3402,7 @@ public class ENodeMain
      */
     public boolean doLoadProject(File file) {
 
-        reSavePorject = false;
+        reSaveProject = false;
         
         //add the file being opened to the recent files list
         eNodeComputerUserSettings.addRecentFile(file);
@@ -3728,7 +3728,7 @@ public class ENodeMain
             }
             
             // if the re-save flag is set, ask the user whether to re-save this project
-            if (dummyENodeMain.reSavePorject) {
+            if (dummyENodeMain.reSaveProject) {
                 String title = bundle.getString("ENodeMain.reSavePorject.title");
                 String messageTip = bundle.getString("ENodeMain.reSavePorject.message.tip") + "\n";//tip
                 String messageWork = bundle.getString("ENodeMain.reSavePorject.message.work") + "\n";//work
@@ -3860,7 +3860,7 @@ public class ENodeMain
                 int moduleSupplierCount = 0;
                 while ((module = moduleSupplier.get()) != null) {
                     if (moduleVersion < 260) {
-                        reSavePorject = true;
+                        reSaveProject = true;
                     }
 
                     moduleSupplierCount++;
