@@ -4679,13 +4679,11 @@ public class ENodeMain
 	}
 
 	private void copyTreeNode(ENodeTreeNode treeNode) {
-		// mode 0: copy
-		eNodeCopyPasteReference.setup(treeNode, 0);
+		eNodeCopyPasteReference.setup(treeNode, ENodeCopyPasteReference.COPY);
 	}
 
 	private void cutTreeNode(ENodeTreeNode treeNode) {
-		// mode 1: cut
-		eNodeCopyPasteReference.setup(treeNode, 1);
+		eNodeCopyPasteReference.setup(treeNode, ENodeCopyPasteReference.CUT);
 	}
 
 	private ArrayList<Boolean> getExpansionState(ENodeTreeNode treeNode) {
