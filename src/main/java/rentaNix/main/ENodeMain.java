@@ -88,7 +88,6 @@ import enode.common.events.ENodeModuleDataPointRemoveEvent;
 import enode.common.events.ENodeModuleEvent;
 import enode.common.events.ENodeModuleEventListener;
 import enode.common.interfac.IENodeModuleConfigurer;
-import enode.common.interfac.IENodeModuleRestrictions;
 import java.util.Map;
 import javax.swing.JMenuBar;
 import org.w3c.dom.Element;
@@ -2004,8 +2003,7 @@ public class ENodeMain
             }
 
             //Give the restrictions to the module.
-            IENodeModuleRestrictions rr = eNodeUserManager.getModuleRestrictions(module);
-            module.setModuleRestrictions(rr);
+            module.setModuleRestrictions(eNodeUserManager.getModuleRestrictions(module));
 
             //Register devices with their ADH group.
             if (module.getENodeModuleInformation().isDevice())
@@ -2356,8 +2354,7 @@ public class ENodeMain
 	 */
 	private final HierarchyListener setUnsavedChangesHierarchyListener = (HierarchyEvent he) ->
 	{
-		long changeFlags = ((he.getChangeFlags() & HierarchyEvent.PARENT_CHANGED) > 0 )? 1 : 0;
-		if(changeFlags > 0)
+		if((he.getChangeFlags() & HierarchyEvent.PARENT_CHANGED) > 0)
 		{
 			setHasUnsavedChanges(true);
 		}
@@ -2371,8 +2368,7 @@ public class ENodeMain
 	private ENodeTreeNode getSelectedTreeNode()
 	{
 		TreePath treePath = jTree.getSelectionPath();
-		ENodeTreeNode treeNode = treePath == null ? null : (ENodeTreeNode) treePath.getLastPathComponent();
-		return treeNode;
+		return treePath == null ? null : (ENodeTreeNode) treePath.getLastPathComponent();
 	}
 
 	/**
