@@ -2039,7 +2039,7 @@ public class ENodeMain
         }
     }
 
-    private void isDeleteTreeNode(AddModuleInfo addinfo, ENodeTreeNode newTreeNode)
+    private void deleteIfAlreadyPresent(AddModuleInfo addinfo, ENodeTreeNode newTreeNode)
     {   
         for (int i = 0; i < addinfo.ModuleInfo.size(); i++)
         {
@@ -2092,8 +2092,8 @@ public class ENodeMain
             {
                 initialiseModule(parentTreeNode, module, 
                         eNodeADHGroup, isLoading, null, null, null);
-                isDeleteTreeNode(addinfo, newTreeNode);
-                isDeleteTreeNode(addinfoServerLimit, newTreeNode);
+                deleteIfAlreadyPresent(addinfo, newTreeNode);
+                deleteIfAlreadyPresent(addinfoServerLimit, newTreeNode);
             }
             
             if (!isLoading)
