@@ -4757,7 +4757,7 @@ public class ENodeMain
 
                             //Additional User restrictions
                             if(disableCut && originalDeviceAncestor != newDeviceAncestor) {
-                            	String message = "  Limit rules for cut & paste : " + isCrossDevice(originalDeviceAncestor, newDeviceAncestor);
+                            	String message = "  Limit rules for cut & paste : " + reportCrossDevicePaste(originalDeviceAncestor, newDeviceAncestor);
             					LOGGER.info(message);
                             	break;
                             }
@@ -4811,7 +4811,7 @@ public class ENodeMain
                         String message = MessageFormat.format(bundle.getString("COPIED {0} TO {1}"), originalLocation, treeNodeCut.getTreeLocationStringFull());
                         LOGGER.info(message);
                     } else {
-                        String message = "  Limit rules for cut & paste : " + isCrossDevice(originalDeviceAncestor, newDeviceAncestor);
+                        String message = "  Limit rules for cut & paste : " + reportCrossDevicePaste(originalDeviceAncestor, newDeviceAncestor);
                         LOGGER.info(message);
                     }
                 } else {
@@ -4830,7 +4830,7 @@ public class ENodeMain
         }
     }      
        
-    private String isCrossDevice(IENodeDeviceModule originalDeviceAncestor, IENodeDeviceModule newDeviceAncestor) 
+    private String reportCrossDevicePaste(IENodeDeviceModule originalDeviceAncestor, IENodeDeviceModule newDeviceAncestor) 
     {
         AddModuleInfo addinfo = new AddModuleInfo();
         addinfo.canAddModule = false;
