@@ -279,7 +279,7 @@ public class ENodeGUIADHConfigurationTabPanel extends javax.swing.JPanel {
 
 	private void diagnosticDataPacketReceived(DiagnosticResponseDatabaseData packet) {
 		eNodeGUIDiagnosticsPanel.addPacket(packet);
-		eNodeDataPointsDatabase.calculateMappingObjectMunber();
+		eNodeDataPointsDatabase.calculateMappingObjectNumber();
 		ENodeDataPoint dataPoint = eNodeDataPointsDatabase.getDataPointById(packet.generateID());
 		
 		if(dataPoint != null) {

@@ -159,7 +159,7 @@ public class ENodeGUIADHConfigurationTabPanelDiagnostic extends JPanel {
         this.eNodeDataPointsDatabase = eNodeDataPointsDatabase;
         this.eNodeDataPointsDatabaseDiagnostic = new ENodeDataPointsDatabase(eNodeModuleSettingsManager);
         this.eNodeDataPointsDatabaseDiagnostic.setPointStorage(this.eNodeDataPointsDatabase.getPointStorage());
-        this.eNodeDataPointsDatabaseDiagnostic.calculateMappingObjectMunber();
+        this.eNodeDataPointsDatabaseDiagnostic.calculateMappingObjectNumber();
         this.eNodeDataPointsDatabaseDiagnostic.diagnosticDataPointsDatabaseMapping();
         this.eNodeGUIDiagnosticsPanelDiagnostic = new ENodeGUIDiagnosticsPanelDiagnostic(
                 this.eNodeDataPointsDatabaseDiagnostic, eNodeModuleSettingsManager);
@@ -1752,7 +1752,7 @@ public class ENodeGUIADHConfigurationTabPanelDiagnostic extends JPanel {
         String tmpPointID = "";
         int pointIdOffset = 0;
         int tmpMappingObjectNum = 0;
-        this.eNodeDataPointsDatabase.calculateMappingObjectMunber();
+        this.eNodeDataPointsDatabase.calculateMappingObjectNumber();
 
         for (AENodeDataPoint dataPoint : dataPoints) {
             if (!this.fitsFilterExchangeType(dataPoint) || !this.fitsFilterClientServerType(dataPoint)

@@ -776,7 +776,7 @@ public class ENodeDataPointsDatabase
      * Assign consecutive mapping object numbers to the points of each
      * deviceID/ObjectClass combination, taking the range of each point into account.
      */
-    public void calculateMappingObjectMunber()
+    public void calculateMappingObjectNumber()
     {
         ArrayList<ENodeDataPoint> ENodeDataPoints = pointStorage.calculateAllDataPoints();
         int tmpDeviceID = 0;

@@ -616,7 +616,7 @@ public class ENodeMain
                     moduleList.add(module);
                 }
                 
-                eNodeDataPointsDatabase.calculateMappingObjectMunber();
+                eNodeDataPointsDatabase.calculateMappingObjectNumber();
                 
                 for (int moduleListIndex = 0; moduleListIndex < moduleList.size()
                         && !progressMonitor.isCanceled(); moduleListIndex++)
@@ -838,7 +838,7 @@ public class ENodeMain
                     moduleList.add(module);
                 }
                 
-                eNodeDataPointsDatabase.calculateMappingObjectMunber();
+                eNodeDataPointsDatabase.calculateMappingObjectNumber();
                 
                 for (int moduleListIndex = 0; moduleListIndex < moduleList.size()
                         && !progressMonitor.isCanceled(); moduleListIndex++)

@@ -135,7 +135,7 @@ final class ConfiguredPoints
 
     /**
      * Numbers the objects of each device and class consecutively from the lowest object number, as the device
-     * database holds them: the designer's mapping object numbers (ENodeDataPointsDatabase.calculateMappingObjectMunber),
+     * database holds them: the designer's mapping object numbers (ENodeDataPointsDatabase.calculateMappingObjectNumber),
      * whose highest per class CFE.CFG carries, while the module files give the points' own object numbers.
      */
     private static void compact(final List<Point> points)
