@@ -542,7 +542,7 @@ public class ENodeGUIProjectHistoryBrowser extends JDialog {
         this.dispose();
         
     }
-    public IENodeModule getMedule(){
+    public IENodeModule getModule(){
         return this.eNodeModule;
     }
     

@@ -1533,7 +1533,7 @@ public class ENodeMain
         {
             requestNewProject();
             String ipAddress=eNodeGUIProjectHistoryBrowser.ipAddress;
-            IENodeModule eNodeModule=eNodeGUIProjectHistoryBrowser.getMedule();
+            IENodeModule eNodeModule=eNodeGUIProjectHistoryBrowser.getModule();
             addModuleToProject(null, eNodeModule, eNodeADHGroupManager.getDefaultADHGroup(), false, true, ipAddress);
             addProtocol(eNodeGUIProjectHistoryBrowser.getSupportProtocolList(),eNodeModule);
         }
