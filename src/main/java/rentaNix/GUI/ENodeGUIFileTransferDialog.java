@@ -415,7 +415,7 @@ public class ENodeGUIFileTransferDialog extends JDialog {
 
   }
 
-  public static synchronized long getSupportPortocolFromDevice(final ENodeFTP eNodeFTP, final ENodeMain eNodeMain) {
+  public static synchronized long getSupportProtocolFromDevice(final ENodeFTP eNodeFTP, final ENodeMain eNodeMain) {
     File localDirectory = eNodeMain.geteNodeDesignerPlatformSettings().getProjectDirectory();
     final File localCopy = new File(localDirectory, "model.txt");
     if (localCopy != null) {
@@ -453,7 +453,7 @@ public class ENodeGUIFileTransferDialog extends JDialog {
     return 0;
   }
 
-   public static long getSupportPortocolFromDeviceWeb(final ENodeFTP eNodeFTP) {
+   public static long getSupportProtocolFromDeviceWeb(final ENodeFTP eNodeFTP) {
       InetAddress ipAddress = eNodeFTP.getFtpClient().getRemoteAddress();
       try {
          URL url = new URL("http://" + ipAddress.getHostAddress() + "/model.txt");
@@ -580,7 +580,7 @@ public class ENodeGUIFileTransferDialog extends JDialog {
                   //check the support protocol supported by this device
                   IENodeModule workingModule = transferInformation.getDevice();
                   String errMsg = null;
-                  long supportPtorocol = 0;
+                  long supportProtocol = 0;
                   boolean isSupportSCM = true;
                   ArrayList<String> SupportList = new ArrayList<String>();
                   //1: web supported
@@ -588,7 +588,7 @@ public class ENodeGUIFileTransferDialog extends JDialog {
                   int configPath = 0;
                   if (sendConfigVersion == "200-OK") {
                       
-                    supportPtorocol = getSupportPortocolFromDeviceWeb(eNodeFTP);
+                    supportProtocol = getSupportProtocolFromDeviceWeb(eNodeFTP);
                     configPath = 1;
                     int supportSCM = getSupportSCMFromDeviceWeb(eNodeFTP);
                     isSupportSCM = 2105>=supportSCM;
@@ -600,10 +600,10 @@ public class ENodeGUIFileTransferDialog extends JDialog {
                         SwingUtilities.invokeAndWait(() -> JOptionPane.showMessageDialog(my_dialog, messageTip+messageWork, title,  JOptionPane.INFORMATION_MESSAGE));
                     }
                   } else if (sendConfigVersion == "Model List from /home") {
-                    supportPtorocol = getSupportPortocolFromDevice(eNodeFTP,eNodeMain);
+                    supportProtocol = getSupportProtocolFromDevice(eNodeFTP,eNodeMain);
                     configPath = 2;
                   } else {
-                    supportPtorocol = -1;
+                    supportProtocol = -1;
                     String messageModelTxtNotFound=eNodeBundle.getString("ENodeGUIFileTransferDialog.Error.ModelTxt.NotFound.text");
                     Logger.getLogger(ENodeGUIFileTransferDialog.class.getName()).log(Level.SEVERE, null, messageModelTxtNotFound);
                     eNodeFTP.close();
@@ -619,8 +619,8 @@ public class ENodeGUIFileTransferDialog extends JDialog {
                   for (int i = 0;i <= 19; i++)
                   {
                      int mask = 1 << i;
-                     if((supportPtorocol & mask) != 0) {
-                        if(ModuleBitEnum.bitToModule(i) != null && supportPtorocol != -1){
+                     if((supportProtocol & mask) != 0) {
+                        if(ModuleBitEnum.bitToModule(i) != null && supportProtocol != -1){
                             SupportTotal++;
                             SupportList.add(ModuleBitEnum.bitToModule(i).toString());
                             SupportListTip=SupportListTip+"\r\n"+SupportTotal+") "+ModuleBitEnum.bitToModule(i).toString();
@@ -628,10 +628,10 @@ public class ENodeGUIFileTransferDialog extends JDialog {
                         }
                      }
                   }
-                  if (supportPtorocol == 0) SupportListTip=SupportListTip+"\r\nNo Protocol Supported.";
-                    if (supportPtorocol > Integer.MAX_VALUE) supportPtorocol = -(Integer.MAX_VALUE);
-                  if(!eNodeMain.checkSupportProtocol(supportPtorocol,workingModule,errMsg) || supportPtorocol == -1){
-                    if(supportPtorocol == -1){
+                  if (supportProtocol == 0) SupportListTip=SupportListTip+"\r\nNo Protocol Supported.";
+                    if (supportProtocol > Integer.MAX_VALUE) supportProtocol = -(Integer.MAX_VALUE);
+                  if(!eNodeMain.checkSupportProtocol(supportProtocol,workingModule,errMsg) || supportProtocol == -1){
+                    if(supportProtocol == -1){
                         InetAddress ipAddress = eNodeFTP.getFtpClient().getRemoteAddress();
                         String messageModelTxtNotFound=eNodeBundle.getString("ENodeGUIFileTransferDialog.Error.ModelTxt.NotFound.text");
                         SwingUtilities.invokeAndWait(() -> JOptionPane.showMessageDialog(my_dialog, messageModelTxtNotFound, "Error:",  JOptionPane.INFORMATION_MESSAGE));

@@ -508,24 +508,24 @@ public class ENodeGUIProjectHistoryBrowser extends JDialog {
     private void createEmptyProject(){
         this.createflag = true;
         String sendConfigVersion = ENodeGUIFileTransferDialog.checkModelTxtPath(deviceSettings);
-        long supportPtorocol = 0;
+        long supportProtocol = 0;
         if(sendConfigVersion.matches("200-OK")){
-            supportPtorocol = ENodeGUIFileTransferDialog.getSupportPortocolFromDeviceWeb(eNodeFTP);
+            supportProtocol = ENodeGUIFileTransferDialog.getSupportProtocolFromDeviceWeb(eNodeFTP);
         }else if(sendConfigVersion.matches("Model List from /home")){
-            supportPtorocol = ENodeGUIFileTransferDialog.getSupportPortocolFromDevice(eNodeFTP, eNodeMain);
+            supportProtocol = ENodeGUIFileTransferDialog.getSupportProtocolFromDevice(eNodeFTP, eNodeMain);
         }else{
-            supportPtorocol = -1;
+            supportProtocol = -1;
             String messageModelTxtNotFound = this.eNodeBundle.getString("ENodeGUIFileTransferDialog.Error.ModelTxt.NotFound.text");
             Logger.getLogger(ENodeGUIFileTransferDialog.class.getName()).log(Level.SEVERE, messageModelTxtNotFound);
             throw new ENodeRuntimeException("model.txt Not Found");
         }
-        if(supportPtorocol > Integer.MAX_VALUE) supportPtorocol = -Integer.MAX_VALUE;
+        if(supportProtocol > Integer.MAX_VALUE) supportProtocol = -Integer.MAX_VALUE;
         
        this.supportProtocolList = new ArrayList();
        
         for(int i = 0;i<=19;i++){
             int mask = 1 << i;
-            if(((supportPtorocol & mask)!=0)&&(ModuleBitEnum.bitToModule(i)!=null)&&(supportPtorocol!=-1)){
+            if(((supportProtocol & mask)!=0)&&(ModuleBitEnum.bitToModule(i)!=null)&&(supportProtocol!=-1)){
                 this.supportProtocolList.add(ModuleBitEnum.bitToModule(i).toString());
             }
         }
